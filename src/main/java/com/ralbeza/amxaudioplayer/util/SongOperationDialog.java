@@ -1,0 +1,59 @@
+package com.ralbeza.amxaudioplayer.util;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ralbeza.amxaudioplayer.PlayerLibraryMainActivity;
+import com.ralbeza.amxaudioplayer.R;
+import com.ralbeza.amxaudioplayer.fragments.PlayListFragment;
+import com.ralbeza.amxaudioplayer.objects.TrackListData;
+
+/**
+ * Shows the add-to-playlist and share actions for a single track.
+ */
+public class SongOperationDialog extends DialogFragment {
+    TrackListData td;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.custom_dialog_song_operation, container, false);
+
+        getArguments();
+        getDialog().setTitle(td.getTitle());
+        Button btAddToPlaylist = (Button) rootView.findViewById(R.id.btAddToPlaylist);
+        Button btShare = (Button) rootView.findViewById(R.id.btShare);
+        btAddToPlaylist.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PlayListFragment.addToPlayList = td;
+                // The cast requires PlayerLibraryMainActivity to be the host. The track is stored
+                // in the static field above before the tab switch.
+                PlayerLibraryMainActivity mainActivity = (PlayerLibraryMainActivity) getActivity();
+                mainActivity.switchToPlaylistTab();
+                getDialog().dismiss();
+            }
+        });
+
+        btShare.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Util.shareAudio(getActivity(), td.getPath());
+                getDialog().dismiss();
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Must be called before the dialog is shown. onCreateView reads td for the title, and both
+     * buttons use it.
+     */
+    public void setTrackData(TrackListData td) {
+        this.td = td;
+    }
+}
