@@ -197,7 +197,7 @@ public class AudioFxActivity2 extends Activity {
 			public void onProgressChanged(CircularSeekBarFX circularSeekBar, int progress, boolean fromUser) {
 				// Level equals the lower bound plus 60 per dial step. For example, a lower bound
 				// of -1500 at progress 10 gives -900.
-				mEqualizer.setBandLevel(equalizerBandIndex, (short) (lowerEqualizerBandLevel + progress * 60));
+				mEqualizer.setBandLevel((short) 0, (short) (lowerEqualizerBandLevel + progress * 60));
 				if (Build.VERSION.SDK_INT > 19)
 					audioPlayerService.setEquilizer(mEqualizer);
 				else
@@ -576,6 +576,8 @@ public class AudioFxActivity2 extends Activity {
 
 				@Override
 				public void onProgressChanged(final SeekBar pSeekbar, final int pProgress, final boolean pFromUser) {
+					// Each slider sets its own band, the one its view id holds.
+					short equalizerBandIndex = (short) pSeekbar.getId();
 					try {
 						if (mEqualizer != null) {
 							mEqualizer.setBandLevel(equalizerBandIndex, (short) (lowerEqualizerBandLevel + pProgress));

@@ -80,7 +80,7 @@ public class PlayListFragment extends Fragment {
                     if (addToPlayList != null) {
                         // Album id fills the constructor's trackId slot and album art fills its
                         // uri slot, in the constructor's parameter order.
-                        new TrackInsert(_listDataHeader.get(position).getName(), addToPlayList.getSong_id(), addToPlayList.getAlbum_id(), _listDataHeader.get(position).getId(), addToPlayList.getTitle(), addToPlayList.getAlbum(), addToPlayList.getArtist(), addToPlayList.getDuration(), addToPlayList.getExtension(), addToPlayList.getAlbumArt()).execute();
+                        new TrackInsert(_listDataHeader.get(position).getName(), addToPlayList.getSong_id(), addToPlayList.getAlbum_id(), _listDataHeader.get(position).getId(), addToPlayList.getTitle(), addToPlayList.getAlbum(), addToPlayList.getArtist(), addToPlayList.getPath(), addToPlayList.getDuration(), addToPlayList.getExtension(), addToPlayList.getAlbumArt()).execute();
                         // Cleared right after queueing, so one pending track is added to only one
                         // playlist. The task has already captured its values.
                         addToPlayList = null;
@@ -195,13 +195,14 @@ public class PlayListFragment extends Fragment {
         private String path;
 
 
-        public TrackInsert(String _playlistName, Integer _songId, Integer _trackId, Integer _playlistId, String _title_name, String _album, String _artist, String _duration, String _extension,
+        public TrackInsert(String _playlistName, Integer _songId, Integer _trackId, Integer _playlistId, String _title_name, String _album, String _artist, String _path, String _duration, String _extension,
                            String _uri) {
             songId = _songId;
             trackId = _trackId;
             title_name = _title_name;
             album = _album;
             artist = _artist;
+            path = _path;
             uri = _uri;
             duration = _duration;
             extension = _extension;

@@ -83,17 +83,9 @@ public class SongFragment extends Fragment {
                     ((PlayerLibraryMainActivity) getActivity()).setMenuVisibility();
 
                 } else {
-                    // Positions refer to the filtered list only for the first tap after a
-                    // successful search. Later taps index the full list.
-                    if (isSearchedListPopulated) {
-
-                        ((PlayerLibraryMainActivity) getActivity()).setTrackListData(tempArrayList, position);
-                        isSearchedListPopulated = false;
-                    } else {
-
-                        ((PlayerLibraryMainActivity) getActivity()).setTrackListData(track_list_data, position);
-
-                    }
+                    // Positions refer to currentTrackList, the rows on screen (the filtered list
+                    // after a matching search).
+                    ((PlayerLibraryMainActivity) getActivity()).setTrackListData(currentTrackList, position);
 
                 }
 
