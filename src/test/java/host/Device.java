@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.ralbeza.amxaudioplayer.belowApiLevel.AudioPlayerServiceBelowLevel;
+import com.ralbeza.amxaudioplayer.fragments.PlayListFragment;
+import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.DBHelper;
+import com.ralbeza.amxaudioplayer.util.Ultils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 
@@ -35,6 +41,7 @@ public final class Device {
     }
 
     public static void install() {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaLibraryProvider.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
@@ -50,6 +57,33 @@ public final class Device {
         info.service = name;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                 .setServices(Collections.singletonList(info));
+    }
+
+    /**
+     * A device runs each start of the app in a new process, so the app's singletons and static
+     * state begin empty; Robolectric keeps them from one test to the next unless they are reset.
+     */
+    private static void freshProcess() {
+        setStatic(DBHelper.class, "sInstance", null);
+        setStatic(AppManager.class, "instance", null);
+        AudioPlayerService.tracks = null;
+        AudioPlayerService.trackIndex = -1;
+        AudioPlayerService.MEDIAPLAYER_STATE = false;
+        AudioPlayerServiceBelowLevel.tracks = null;
+        AudioPlayerServiceBelowLevel.trackIndex = -1;
+        AudioPlayerServiceBelowLevel.MEDIAPLAYER_STATE = false;
+        PlayListFragment.addToPlayList = null;
+        Ultils.isSongAddedToPlaylist = false;
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Puts a song into the music library and lets the decoder know its file; returns its id. */
