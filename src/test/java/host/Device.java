@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.Executor;
 
@@ -64,8 +64,8 @@ public final class Device {
      * state begin empty; Robolectric keeps them from one test to the next unless they are reset.
      */
     private static void freshProcess() {
-        setStatic(DBHelper.class, "sInstance", null);
-        setStatic(AppManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DBHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
         AudioPlayerService.tracks = null;
         AudioPlayerService.trackIndex = -1;
         AudioPlayerService.MEDIAPLAYER_STATE = false;
@@ -74,16 +74,6 @@ public final class Device {
         AudioPlayerServiceBelowLevel.MEDIAPLAYER_STATE = false;
         PlayListFragment.addToPlayList = null;
         Ultils.isSongAddedToPlaylist = false;
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) {
-        try {
-            Field field = owner.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Puts a song into the music library and lets the decoder know its file; returns its id. */

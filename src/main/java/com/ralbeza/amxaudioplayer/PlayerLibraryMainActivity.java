@@ -459,6 +459,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Every row hides the list.
+                isActive = false;
                 if (position == 0) {
                     lvMenu.setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT > 19) {
@@ -551,6 +553,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
     public void setMenuVisibility() {
         lvMenu.setVisibility(View.GONE);
+        isActive = false;
     }
 
     @Override

@@ -239,6 +239,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                 // down. The row leaves the list at once, before the background delete has run.
                 new AlbumTrackDelete(_context,album_list_data_sub.get(delPosition).getAlbum_title()).execute();
                 album_list_data_sub.remove(delPosition);
+                expandedItemPos = -1;
                 notifyDataSetChanged();
                 dialog.dismiss();
             }

@@ -220,9 +220,9 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
                 loadSelectedArtist(artist_list_data_sub.get(position).getArtistName());
                 // loadSelectedArtist runs on the UI thread here and refills trac_list_data. An
                 // empty result shows a toast instead of starting playback; otherwise playback
-                // starts at index 0.
+                // starts at index 0 on a copy, since later loads refill trac_list_data.
                 if (trac_list_data.size() >= 1) {
-                    ((PlayerLibraryMainActivity) _context).setTrackListData(trac_list_data, 0);
+                    ((PlayerLibraryMainActivity) _context).setTrackListData(new ArrayList<TrackListData>(trac_list_data), 0);
                 } else {
                     Toast.makeText(_context, "No song!!!", Toast.LENGTH_LONG).show();
                 }
@@ -303,13 +303,12 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
     private void deleteArtist(int delPosition) {
 
         try {
-            Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, artist_list_data_sub.get(delPosition).getArtistId());
-            _context.getContentResolver().delete(uri, null, null);
             // The artist name is read before the remove below. After the remove, delPosition
             // refers to the next artist.
             new ArtistTrackDelete(_context, artist_list_data_sub.get(delPosition).getArtistName()).execute();
             // Any exception above skips the removal, so the row stays in the list.
             artist_list_data_sub.remove(delPosition);
+            expandedItemPos = -1;
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
