@@ -26,7 +26,6 @@ import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.subactivity.AddSongActivity;
 import com.ralbeza.amxaudioplayer.subactivity.FavouriteActivity;
 import com.ralbeza.amxaudioplayer.subactivity.NewPlayListActivity;
-import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
 
