@@ -230,7 +230,9 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-
+                // Every row hides the list and the dim overlay, so the next menu tap opens it.
+                isActive = false;
+                liTransparentPlayer.setVisibility(View.GONE);
                 if (index == 0) {
 
                     lvMenu.setVisibility(View.GONE);
