@@ -375,7 +375,9 @@ public class AudioFxActivity2 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				// Positions follow the order in which setupMenu adds entries; changing that list
-				// means changing these branches.
+				// means changing these branches. Every row hides the list and the dim overlay.
+				isActive = false;
+				liTransparentback.setVisibility(View.GONE);
 				if (position == 0) {
 					Intent intent=new Intent(AudioFxActivity2.this,PlayerLibraryMainActivity.class);
 					AudioFxActivity2.this.startActivity(intent);

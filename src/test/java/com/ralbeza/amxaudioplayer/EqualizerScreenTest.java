@@ -189,6 +189,9 @@ public class EqualizerScreenTest {
         shadowOf(nav).performItemClick(5);
         assertEquals(StreamingActivity.class.getName(),
                 shadowOf(fx).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.GONE, fx.findViewById(R.id.liTransparentback).getVisibility());
+        shadowOf(fx).clickMenuItem(R.id.menu_nav);
+        assertEquals(View.VISIBLE, nav.getVisibility());
         fx.onBackPressed();
         Intent back = shadowOf(fx).getNextStartedActivity();
         assertTrue(fx.isFinishing());

@@ -146,6 +146,9 @@ public class PlaylistScreensTest {
         assertEquals(7, menu.getCount());
         menu.performItemClick(null, 2, 2);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(fav).getNextStartedActivity().getAction());
+        assertEquals(View.GONE, menu.getVisibility());
+        fav.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nav));
+        assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performItemClick(null, 5, 5);
         assertEquals(StreamingActivity.class.getName(),
                 shadowOf(fav).getNextStartedActivity().getComponent().getClassName());
@@ -344,6 +347,8 @@ public class PlaylistScreensTest {
         menu.performItemClick(null, 5, 5);
         assertEquals(StreamingActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.menu_nav));
+        assertEquals(View.VISIBLE, menu.getVisibility());
         menu.performItemClick(null, 6, 6);
         assertEquals("Close", shadowOf(app).getNextStartedService().getAction());
         assertTrue(screen.isFinishing());

@@ -398,7 +398,8 @@ public class FavouriteActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
                 // Positions follow the order items are added above: 0 home, 1 now playing, 2
                 // share, 3 rate, 4 more apps, 5 StreamingActivity, 6 exit. Reordering the list
-                // means renumbering these branches.
+                // means renumbering these branches. Every row hides the list.
+                isActive = false;
                 if (position == 0) {
                     Intent intent = new Intent(FavouriteActivity.this, PlayerLibraryMainActivity.class);
                     startActivity(intent);

@@ -199,7 +199,8 @@ public class NewPlayListActivity extends Activity {
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions follow the order of menuList above; reordering that list means
-				// renumbering these branches.
+				// renumbering these branches. Every row hides the list.
+				isActive = false;
 				if (position == 0) {
 					Intent intent = new Intent(NewPlayListActivity.this, PlayerLibraryMainActivity.class);
 					startActivity(intent);
