@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -188,6 +189,8 @@ public class AlbumsArtistsTest {
         AlbumDetailsActivity details = open(tab(ALBUMS), 2, AlbumDetailsActivity.class);
         ListView songs = (ListView) details.findViewById(R.id.listview_albums_details);
         assertEquals("Morning Light, Paper Boats, Sea Intro", rowTitles(songs, R.id.text_song_title));
+        click(details, R.id.bottom_btn_play);
+        assertEquals(R.drawable.pause3, toggleIcon(details));
 
         songs.performItemClick(songs.getAdapter().getView(1, null, songs), 1, 1);
         Device.settle();
@@ -215,6 +218,7 @@ public class AlbumsArtistsTest {
         click(details, R.id.bottom_btn_play);
         assertEquals("Morning Light", playing());
         assertTrue(Device.service.isPlay());
+        assertEquals(R.drawable.pause3, toggleIcon(details));
         click(details, R.id.bottom_btn_pause);
         assertFalse(Device.service.isPlay());
         click(details, R.id.bottom_btn_pause);
@@ -285,6 +289,12 @@ public class AlbumsArtistsTest {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         Device.settle();
         return activity;
+    }
+
+    /** The image resource shown by the bottom bar's play/pause toggle. */
+    private static int toggleIcon(Activity screen) {
+        return shadowOf(((ImageView) screen.findViewById(R.id.bottom_btn_pause)).getDrawable())
+                .getCreatedFromResId();
     }
 
     private static void click(Activity screen, int id) {

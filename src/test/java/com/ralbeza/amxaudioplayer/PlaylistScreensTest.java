@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,6 +93,12 @@ public class PlaylistScreensTest {
         assertEquals("The Harbours", text(row, R.id.text_song_artist));
         assertEquals("03:05", text(row, R.id.text_song_duration));
         assertEquals(View.VISIBLE, fav.findViewById(R.id.bottom_controls_layout).getVisibility());
+
+        fav.findViewById(R.id.bottom_btn_play).performClick();
+        Device.settle();
+        assertTrue(Device.service.isPlay());
+        assertEquals(R.drawable.pause3, shadowOf(((ImageView) fav.findViewById(R.id.bottom_btn_pause))
+                .getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -321,6 +328,7 @@ public class PlaylistScreensTest {
         assertEquals("Road Trip", text(screen.getWindow().getDecorView(), R.id.textViewheader));
         ListView list = list(screen);
         assertEquals("[Morning Light, Night Drive]", titles(list));
+        assertEquals(View.GONE, screen.findViewById(R.id.bottom_controls_layout).getVisibility());
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent player = shadowOf(screen).getNextStartedActivity();

@@ -212,6 +212,7 @@ public class AlbumDetailsActivity extends Activity {
 				songPlayFirstTime();
 				bottom_btn_play.setVisibility(View.GONE);
 				bottom_btn_pause.setVisibility(View.VISIBLE);
+				bottom_btn_pause.setImageResource(R.drawable.pause3);
 
 			}
 		});

@@ -218,6 +218,7 @@ public class FavouriteActivity extends Activity {
                 songPlayFirstTime();
                 bottom_btn_play.setVisibility(View.GONE);
                 bottom_btn_pause.setVisibility(View.VISIBLE);
+                bottom_btn_pause.setImageResource(R.drawable.pause3);
             }
         });
         bottom_btn_next.setOnClickListener(new View.OnClickListener() {
