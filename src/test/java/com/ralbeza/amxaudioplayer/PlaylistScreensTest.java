@@ -221,6 +221,16 @@ public class PlaylistScreensTest {
     }
 
     @Test
+    public void renameOpensForTitleWithColon() {
+        int id = inPlaylist(1, "Intro: Morning Light");
+        panel(openPlaylist("Favorite"), 0, R.id.liRename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etRenameSong)).setText("Intro");
+        dialog.findViewById(R.id.btnRename).performClick();
+        assertEquals("Intro", libraryTitle(id));
+    }
+
+    @Test
     public void ringtoneSendsUserToSettingUntilAllowedThenSetsIt() {
         inPlaylist(1, "Morning Light");
         FavouriteActivity fav = openPlaylist("Favorite");

@@ -357,7 +357,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
         final Button btnRename = (Button) dialog.findViewById(R.id.btnRename);
         final Button btCancel = (Button) dialog.findViewById(R.id.btCancel);
         final TrackListData model = track_list_data.get(position);
-        Uri newUri = Uri.parse(model.getTitle());
+        Uri newUri = Uri.parse(Uri.encode(model.getTitle()));
         String albumart = newUri.getPath().toString();
 
         btnRename.setOnClickListener(new OnClickListener() {
@@ -446,6 +446,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
             ContentResolver res = _context.getContentResolver();
             InputStream in = res.openInputStream(uri);
             artwork = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

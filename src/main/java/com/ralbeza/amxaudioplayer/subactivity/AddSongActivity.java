@@ -43,10 +43,10 @@ public class AddSongActivity extends Activity{
     private ListView listview_add_songs;
     private ImageView back;
     private AddSongsAdapter adapter;
-    private static TextView tvSelectAll;
-    private static TextView tvAdd;
-    private static ImageView imgAdd;
-    private static ImageView imgSlectAll;
+    private TextView tvSelectAll;
+    private TextView tvAdd;
+    private ImageView imgAdd;
+    private ImageView imgSlectAll;
     ArrayList<TrackListData> currentTrackList;
     private ArrayList<TrackListData> track_list_data;
     /**
@@ -58,7 +58,7 @@ public class AddSongActivity extends Activity{
     public int playlistId;
     private String playlistName;
     ArrayList<String> slectedSong;
-    private static ImageView imgCircleSelect;
+    private ImageView imgCircleSelect;
     private LinearLayout liAddingSongs;
     LinearLayout liSlectAll;
     ArrayList<String> AddsongsIDs;
@@ -273,12 +273,13 @@ public class AddSongActivity extends Activity{
                             String temp_artist = cursor.getString(cursor.getColumnIndex(AudioColumns.ARTIST));
                             String temp_album = cursor.getString(cursor.getColumnIndex(AudioColumns.ALBUM));
                             String temp_path = cursor.getString(cursor.getColumnIndex(AudioColumns.DATA));
-                            // Converts milliseconds to mm:ss. For example, 185000 ms gives minute
-                            // 3 and second 5, shown as "03:05".
+                            // Converts milliseconds to mm:ss, or hh:mm:ss from one hour. For
+                            // example, 185000 ms gives "03:05" and 4200000 ms gives "01:10:00".
                             long second = (temp_dur / 1000) % 60;
                             long minute = (temp_dur / (60 * 1000)) % 60;
                             long hours = (temp_dur / (60 * 60 * 1000)) % 24;
-                            String temp_duration = String.format("%02d:%02d", minute, second);
+                            String temp_duration = hours > 0 ? String.format("%02d:%02d:%02d", hours, minute, second)
+                                    : String.format("%02d:%02d", minute, second);
                             // Keeps the dot, so a path ending in ".mp3" gives ".mp3". A path with
                             // no dot makes substring(-1) throw, and the row is skipped.
                             String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));

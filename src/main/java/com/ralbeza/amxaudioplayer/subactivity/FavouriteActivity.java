@@ -533,7 +533,7 @@ public class FavouriteActivity extends Activity {
     protected void onStop() {
         super.onStop();
         try {
-            unbindService(serviceConnection);
+            getApplicationContext().unbindService(serviceConnection);
         } catch (Exception e) {
 
         }
@@ -603,6 +603,7 @@ public class FavouriteActivity extends Activity {
             // example, 600×600 art decodes to 150×150.
             options.inSampleSize = 6;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -237,6 +237,7 @@ boolean isDelete=false;
         if (res.getCount() > 0) {
             res.moveToFirst();
             id=Integer.parseInt(res.getString(res.getColumnIndex(DBHelper.ID)));
+            res.close();
         }else {
             res.close();
         }
@@ -300,6 +301,7 @@ boolean isDelete=false;
 
             } while (res.moveToNext());
         }
+        res.close();
 
 
 
@@ -334,6 +336,7 @@ boolean isDelete=false;
                 songsIDs.add(res.getString(res.getColumnIndex(DBHelper.TRACKS_COLUMN_TITLE)));
             } while (res.moveToNext());
         }
+        res.close();
         return track_list_data;
     }
 
@@ -343,7 +346,9 @@ boolean isDelete=false;
     public boolean contains(int pid,int sid,int tid) {
         SQLiteDatabase db = sInstance.getReadableDatabase();
         Cursor res = db.rawQuery("select * from " + TRACKS_TABLE_NAME + " where playlist_id="+pid+" and "+TRACKS_ID+"="+tid+" and song_id="+sid+"", null);
-        return res != null && res.getCount() > 0;
+        boolean found = res != null && res.getCount() > 0;
+        res.close();
+        return found;
     }
 
     /**
@@ -367,6 +372,7 @@ boolean isDelete=false;
                     res.getString(res.getColumnIndex(DBHelper.PLAYLIST_NAME))));
             } while (res.moveToNext());
         }
+        res.close();
 
         return playlists;
     }
