@@ -67,7 +67,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     private AppSectionsPagerAdapter mAppSectionsPagerAdapter;
     private ViewPager mViewPager;
     /**
-     * These are set by AppSectionsPagerAdapter.getItem and read by the search filter.
+     * These are set by AppSectionsPagerAdapter.getItem, and by each fragment's onCreateView for
+     * fragments restored without getItem, and read by the search filter.
      */
     public static SongFragment songFrag;
     public static AlbumsFragment albumFrag;
@@ -300,6 +301,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                     bottom_btn_pause.setVisibility(View.VISIBLE);
                     if (obj != null)
                         updateBottomUI(obj);
+                    registerAllReceiver();
                 }
             }
         } catch (Exception e) {
@@ -311,9 +313,9 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     protected void onStop() {
         super.onStop();
         try {
-            // Pairs with the bind in onResume. Any failure, such as when no binding is held, is
-            // logged and ignored.
-            unbindService(serviceConnection);
+            // Pairs with the bind in onResume, through the same application context. Any failure,
+            // such as when no binding is held, is logged and ignored.
+            getApplicationContext().unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -373,7 +375,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 case 0:
                     // FragmentPagerAdapter calls getItem only when it holds no fragment for a
                     // position. Each call overwrites the static field that the search filter in
-                    // onOptionsItemSelected reads.
+                    // onOptionsItemSelected reads; a restored fragment sets it in onCreateView.
                     songFrag = new SongFragment();
                     return songFrag;
                 case 1:
@@ -1001,6 +1003,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
             // cover decodes to 150×150, which is enough for the small bottom-bar thumbnail.
             options.inSampleSize = 6;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1148,5 +1151,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
     }
 }

@@ -20,7 +20,10 @@ import com.ralbeza.amxaudioplayer.objects.PlaylistListData;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.subactivity.FavouriteActivity;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
+import com.ralbeza.amxaudioplayer.util.ImageUtil;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
+
+import com.sun.net.httpserver.HttpServer;
 
 import host.Device;
 
@@ -29,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The library screen from the app's start: tabs, songs tab, search, bottom bar, side menu, playlists tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenTest {
+    private ActivityController<PlayerLibraryMainActivity> controller;
     private PlayerLibraryMainActivity screen;
     private Menu menu;
 
@@ -56,9 +63,14 @@ public class LibraryScreenTest {
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        screen = Robolectric.buildActivity(PlayerLibraryMainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(PlayerLibraryMainActivity.class, launch).setup();
+        screen = controller.get();
         Device.settle();
-        // The action bar's menu, as the device builds it.
+        buildMenu();
+    }
+
+    /** The action bar's menu, as the device builds it. */
+    private void buildMenu() {
         menu = new RoboMenu(screen);
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
@@ -438,5 +450,38 @@ public class LibraryScreenTest {
         click(dialog("Remove Playlist").getView().findViewById(R.id.playlist_btn_Ok));
         assertNull(dialog("Remove Playlist"));
         assertEquals("Favorite", names(playlists()));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsSongOptionsAndSearchesItsOwnTabs() {
+        start(true);
+        click(row(songs(), 2).findViewById(R.id.imgSongOptions));
+        screen = controller.recreate().get();
+        Device.settle();
+        buildMenu();
+        click(dialog("Song Operation").getView().findViewById(R.id.btShare));
+        assertSharesFile(nextStarted(), "/sdcard/Music/Paper%20Boats.mp3");
+
+        openSearch().setText("DRIVE");
+        Fragment shown = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        assertEquals("Night Drive", names((AbsListView) in(shown, R.id.gridView)));
+    }
+
+    @Test
+    public void anImageDownloadAnsweredWithAnErrorLeavesNoFile() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        server.start();
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "covers");
+        try {
+            ImageUtil.downloadAndSaveImage("http://127.0.0.1:" + server.getAddress().getPort() + "/a.jpg",
+                    dir.getPath(), "a.jpg");
+        } finally {
+            server.stop(0);
+        }
+        assertFalse(new File(dir, "a.jpg").exists());
     }
 }

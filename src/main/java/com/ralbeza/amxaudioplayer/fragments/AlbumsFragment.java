@@ -52,6 +52,8 @@ public class AlbumsFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.activity_albums, container, false);
 
+        // A fragment restored after a rotation skips the pager's getItem, which sets this field.
+        PlayerLibraryMainActivity.albumFrag = this;
         gridView = (GridView) rootView.findViewById(R.id.gridView);
         tvNoResult = (TextView) rootView.findViewById(R.id.text1);
         text2 = (TextView) rootView.findViewById(R.id.text2);
@@ -95,7 +97,7 @@ public class AlbumsFragment extends Fragment {
             try {
                 updatealbumlist();
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
         return rootView;
@@ -228,6 +230,7 @@ public class AlbumsFragment extends Fragment {
 
                 }
             }
+            cursor.close();
         } else {
             Toast.makeText(getActivity(), "No songs are available",
                     Toast.LENGTH_SHORT).show();

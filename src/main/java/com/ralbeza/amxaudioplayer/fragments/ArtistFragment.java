@@ -60,6 +60,8 @@ public class ArtistFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.activity_artists, container, false);
 
+        // A fragment restored after a rotation skips the pager's getItem, which sets this field.
+        PlayerLibraryMainActivity.artistFrag = this;
         gridView = (GridView) rootView.findViewById(R.id.gridView);
         tvNoResult = (TextView) rootView.findViewById(R.id.text1);
         text2 = (TextView) rootView.findViewById(R.id.text2);
@@ -98,6 +100,10 @@ public class ArtistFragment extends Fragment {
 
                 updateartistdetails();
             } catch (Exception e) {
+                e.printStackTrace();
+                if (mSpinner != null && mSpinner.isShowing()) {
+                    mSpinner.dismiss();
+                }
             }
         }
 
@@ -225,6 +231,7 @@ public class ArtistFragment extends Fragment {
                     gridView.setAdapter(adapter);
                 }
             }
+            cursor.close();
         } else {
             Toast.makeText(getActivity(), "No songs are available",
                     Toast.LENGTH_SHORT).show();

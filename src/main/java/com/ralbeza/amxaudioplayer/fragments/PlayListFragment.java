@@ -51,6 +51,8 @@ public class PlayListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.activity_playlist,
                 container, false);
 
+        // A fragment restored after a rotation skips the pager's getItem, which sets this field.
+        PlayerLibraryMainActivity.playlistFrag = this;
         fm = getActivity().getFragmentManager();
         lvPlaylist = (ListView) rootView.findViewById(R.id.lvPlaylist);
         tvAddList = (TextView) rootView.findViewById(R.id.tvAddList);
@@ -161,6 +163,10 @@ public class PlayListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A fragment left or recreated before the load finished has no activity to show it.
+            if (!isAdded()) {
+                return;
+            }
             // A new adapter is created because prepairPlaylist replaces the whole list object.
             adapter = new PlayListAdapter(getActivity(), _listDataHeader);
             lvPlaylist.setAdapter(adapter);
@@ -177,7 +183,8 @@ public class PlayListFragment extends Fragment {
     }
 
     /**
-     * Inserts one track into a playlist in the background, then opens that playlist.
+     * Inserts one track into a playlist in the background, then opens that playlist if the
+     * fragment is still attached.
      */
     public class TrackInsert extends AsyncTask<Void, Void, Void> {
         private DBHelper mydb;
@@ -221,6 +228,9 @@ public class PlayListFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             Intent i = new Intent(getActivity(),
                     FavouriteActivity.class);
             i.putExtra("playlist_id",

@@ -66,6 +66,8 @@ public class SongFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_tracks,
                 container, false);
+        // A fragment restored after a rotation skips the pager's getItem, which sets this field.
+        PlayerLibraryMainActivity.songFrag = this;
         fm = getActivity().getFragmentManager();
         tvNoResult = (TextView) rootView.findViewById(R.id.text1);
         text2 = (TextView) rootView.findViewById(R.id.text2);
@@ -206,10 +208,9 @@ public class SongFragment extends Fragment {
         Cursor cursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, proj, null, null, sortOrder);
 
         if (cursor != null) {
+            // Cleared for every result, so an empty one shows that no songs are left.
+            track_list_data.clear();
             if (cursor.moveToFirst()) {
-                // Cleared only when the cursor has rows. An empty result keeps the previous
-                // tracks.
-                track_list_data.clear();
                 do {
                     try {
                         if (MediaStore.Audio.Media.DURATION != null) {

@@ -26,7 +26,7 @@ public class ImageUtil {
 		Bitmap bitmapScaled = null;
 		// A repeated width, height and resource returns the same cached Bitmap object, so callers
 		// must not recycle it.
-		String key = "" + width + height + resourse;
+		String key = "" + width + "x" + height + "_" + resourse;
 
 		if (htImages.containsKey(key)) {
 			bitmapScaled = htImages.get(key);
@@ -45,7 +45,7 @@ public class ImageUtil {
 	 */
 	public static Bitmap getScaledBitmap(Bitmap bitmap, String id, int width, int height) {
 		Bitmap bitmapScaled = null;
-		String key = "" + width + height + id;
+		String key = "" + width + "x" + height + "_" + id;
 
 		if (htImages.containsKey(key)) {
 			bitmapScaled = htImages.get(key);
@@ -113,12 +113,13 @@ public class ImageUtil {
 			httpConn.setRequestMethod("GET");
 			httpConn.connect();
 
+			// Only a 200 response is saved; any other leaves no file, so a later call tries again.
 			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				inputStream = httpConn.getInputStream();
+				saveImage(inputStream, filepath, filename);
+				inputStream.close();
 			}
-
-			// inputStream is still null here when the response was not 200.
-			saveImage(inputStream, filepath, filename);
+			httpConn.disconnect();
 		}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -157,6 +158,8 @@ public class ImageUtil {
 
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			// An undecodable body or a failed write leaves no partial file behind.
+			new File(filepath, filename).delete();
 		} finally {
 			if (fos != null)
 				try {

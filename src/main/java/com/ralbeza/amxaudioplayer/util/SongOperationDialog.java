@@ -22,7 +22,9 @@ public class SongOperationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.custom_dialog_song_operation, container, false);
 
-        getArguments();
+        // The track comes back from the arguments also when the dialog is recreated after a
+        // rotation or a process restore.
+        td = getArguments().getParcelable("track");
         getDialog().setTitle(td.getTitle());
         Button btAddToPlaylist = (Button) rootView.findViewById(R.id.btAddToPlaylist);
         Button btShare = (Button) rootView.findViewById(R.id.btShare);
@@ -50,10 +52,13 @@ public class SongOperationDialog extends DialogFragment {
     }
 
     /**
-     * Must be called before the dialog is shown. onCreateView reads td for the title, and both
-     * buttons use it.
+     * Must be called before the dialog is shown. It keeps the track in the arguments, which
+     * onCreateView reads for the title, and both buttons use it.
      */
     public void setTrackData(TrackListData td) {
         this.td = td;
+        Bundle args = new Bundle();
+        args.putParcelable("track", td);
+        setArguments(args);
     }
 }
