@@ -196,7 +196,10 @@ public class AudioFxActivity2 extends Activity {
 
 			public void onProgressChanged(CircularSeekBarFX circularSeekBar, int progress, boolean fromUser) {
 				// Level equals the lower bound plus 60 per dial step. For example, a lower bound
-				// of -1500 at progress 10 gives -900.
+				// of -1500 at progress 10 gives -900. Until the service hands over an equalizer, a
+				// turn changes nothing.
+				if (mEqualizer == null)
+					return;
 				mEqualizer.setBandLevel((short) 0, (short) (lowerEqualizerBandLevel + progress * 60));
 				if (Build.VERSION.SDK_INT > 19)
 					audioPlayerService.setEquilizer(mEqualizer);
@@ -491,7 +494,7 @@ public class AudioFxActivity2 extends Activity {
 						// added.
 						final SeekBar seekbar = ((SeekBar) findViewById(i));
 						seekbar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.re_seek), PorterDuff.Mode.SRC_IN);
-						circularSeekbarBass.setProgress(mEqualizer.getBandLevel((short) 0) + 22);
+						circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
 						Drawable drawable = getResources().getDrawable(R.drawable.gradient);
 						seekbar.setThumb(drawable);
 						// Slider progress is the band level shifted by the lower bound, so it
@@ -505,7 +508,7 @@ public class AudioFxActivity2 extends Activity {
 				} else {
 					final short numberFrequencyBands = mEqualizer.getNumberOfBands();
 					final short lowerEqualizerBandLevel = mEqualizer.getBandLevelRange()[0];
-					circularSeekbarBass.setProgress(mEqualizer.getBandLevel((short) 0) + 22);
+					circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
 					for (short i = 0; i < numberFrequencyBands; i++) {
 						final short equalizerBandIndex = i;
 						final SeekBar seekbar = ((SeekBar) findViewById(i));
@@ -591,7 +594,7 @@ public class AudioFxActivity2 extends Activity {
 								// Only bands 0 to 4 are written to preferences; any further band
 								// is applied but not stored.
 								pref.setProg_60(mEqualizer.getBandLevel((short)0));
-								circularSeekbarBass.setProgress(mEqualizer.getBandLevel((short) 0) + pProgress / 30);
+								circularSeekbarBass.setProgress((mEqualizer.getBandLevel((short) 0) - lowerEqualizerBandLevel) / 60);
 
 							}
 							if (equalizerBandIndex == 1) {
@@ -672,17 +675,17 @@ public class AudioFxActivity2 extends Activity {
 	public void onBackPressed() {
 		if (Build.VERSION.SDK_INT > 19) {
 			Intent intent = new Intent(this, playerMainActivity.class);
-			// Returns to the player with the service's current track list and index, which needs
-			// the service to be bound by now.
-			intent.putParcelableArrayListExtra("songListData", audioPlayerService.getTrack());
-			intent.putExtra("index", audioPlayerService.getTrackIndex());
+			// Returns to the player with the service's current track list and index, read from its
+			// static fields as the menu's now-playing row does, so no bound service is needed.
+			intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
+			intent.putExtra("index", AudioPlayerService.trackIndex);
 			intent.putExtra("from_service", true);
 			startActivity(intent);
 			finish();
 		} else {
 			Intent intent = new Intent(this, playerMainActivity.class);
-			intent.putParcelableArrayListExtra("songListData", audioPlayerServiceBelowLevel.getTrack());
-			intent.putExtra("index", audioPlayerServiceBelowLevel.getTrackIndex());
+			intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
+			intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
 			intent.putExtra("from_service", true);
 			startActivity(intent);
 			finish();
@@ -695,6 +698,13 @@ public class AudioFxActivity2 extends Activity {
 		super.onDestroy();
 		// Removes this activity from AppManager, matching addActivity in onCreate.
 		appManager.finishActivity(this);
+		// Unbinds through the application context that bound in onCreate; unbindService throws
+		// when nothing is bound, and the try absorbs that.
+		try {
+			getApplicationContext().unbindService(serviceConnection);
+		} catch (Exception e) {
+
+		}
 	}
 
 	public void updateProgress() {

@@ -31,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEqualizer;
 
 import java.nio.ByteBuffer;
@@ -177,6 +179,42 @@ public class EqualizerScreenTest {
     }
 
     @Test
+    public void bassDialShowsTheLowestBandsLevel() {
+        AudioFxActivity2 fx = openEqualizer();
+        CircularSeekBarFX bass = (CircularSeekBarFX) fx.findViewById(R.id.bassSetting);
+        // One step per 60 mB above -1500: Normal's 300 is step 30, Rock's 500 step 33.
+        assertEquals(30, bass.getProgress());
+        select(fx, 1);
+        assertEquals(33, bass.getProgress());
+        select(fx, 2);
+        slider(fx, 0).setProgress(2400);
+        assertEquals(40, bass.getProgress());
+    }
+
+    @Test
+    public void bassDialTurnedBeforeTheServiceConnectsChangesNothing() {
+        Intent started = shadowOf(tapEqualizerInPlayer()).getNextStartedActivity();
+        ActivityController<AudioFxActivity2> fx = Robolectric.buildActivity(AudioFxActivity2.class, started).create();
+        // Binding is answered later, on the main looper.
+        touch(fx.get().findViewById(R.id.bassSetting), 0, 0.5f);
+        fx.start().resume().visible();
+        Device.settle();
+        assertArrayEquals(DeviceEqualizer.LEVELS[0], levels());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesItsServiceBinding() {
+        Intent started = shadowOf(tapEqualizerInPlayer()).getNextStartedActivity();
+        ActivityController<AudioFxActivity2> fx = Robolectric.buildActivity(AudioFxActivity2.class, started).setup();
+        Device.settle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        int bound = app.getBoundServiceConnections().size();
+        fx.get().onBackPressed();
+        fx.pause().stop().destroy();
+        assertEquals(bound - 1, app.getBoundServiceConnections().size());
+    }
+
+    @Test
     public void menusAndBackReturnToThePlayerOnTheServicesList() {
         AudioFxActivity2 fx = openEqualizer();
         Menu menu = new RoboMenu(fx);
@@ -234,6 +272,10 @@ public class EqualizerScreenTest {
     }
 
     private AudioFxActivity2 openEqualizer() {
+        return follow(tapEqualizerInPlayer(), AudioFxActivity2.class);
+    }
+
+    private playerMainActivity tapEqualizerInPlayer() {
         Device.addSong("Morning Light", "The Harbours", "Coastline", 185000);
         Device.addSong("Night Drive", "Neon Streets", "City Loops", 242000);
         PlayerLibraryMainActivity main = Robolectric.buildActivity(PlayerLibraryMainActivity.class,
@@ -245,7 +287,7 @@ public class EqualizerScreenTest {
         main.findViewById(R.id.bottom_title).performClick();
         playerMainActivity player = follow(main, playerMainActivity.class);
         shadowOf(player).clickMenuItem(R.id.menu_equilizer);
-        return follow(player, AudioFxActivity2.class);
+        return player;
     }
 
     private static Intent launchIntent() {
