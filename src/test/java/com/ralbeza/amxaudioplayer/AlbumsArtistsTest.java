@@ -1,8 +1,13 @@
 package com.ralbeza.amxaudioplayer;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import host.Device;
@@ -44,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlbumsArtistsTest {
     private static final int ARTISTS = 1, ALBUMS = 2;
     private PlayerLibraryMainActivity library;
+    private ActivityController<? extends Activity> opened;
 
     @Before
     public void startApp() {
@@ -239,6 +248,50 @@ public class AlbumsArtistsTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.text1).getVisibility());
     }
 
+    @Test
+    public void songsOfAnAlbumOrArtistCarryTheirAlbumsArt() {
+        List<TrackListData> songs = new ArrayList<TrackListData>();
+        panel(tab(ALBUMS), 2, R.id.liPlayAlbum);
+        songs.addAll(shadowOf(library).getNextStartedActivity()
+                .<TrackListData>getParcelableArrayListExtra("songListData"));
+        panel(tab(ARTISTS), 1, R.id.liPlay);
+        songs.addAll(Device.service.getTrack());
+        ListView rows = (ListView) open(tab(ARTISTS), 1, ArtistDetailsActivity.class)
+                .findViewById(R.id.listview_artists_details);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            songs.add((TrackListData) rows.getAdapter().getItem(i));
+        }
+        assertEquals(8, songs.size());
+        for (TrackListData song : songs) {
+            assertEquals(song.getTitle(), "content://media/external/audio/albumart/" + song.getAlbum_id(),
+                    song.getAlbumArt());
+        }
+    }
+
+    @Test
+    public void artistDetailsUnbindsThePlayerServiceWhenClosed() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ServiceConnection> bound = new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections());
+        open(tab(ARTISTS), 1, ArtistDetailsActivity.class);
+        List<ServiceConnection> screens = new ArrayList<ServiceConnection>(shadowOf(app).getBoundServiceConnections());
+        screens.removeAll(bound);
+        assertFalse(screens.isEmpty());
+        opened.pause().stop().destroy();
+        assertTrue(shadowOf(app).getUnboundServiceConnections().containsAll(screens));
+    }
+
+    @Test
+    public void artistDetailsPauseTapWithNoPlayerServiceChangesNothing() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setServices(Collections.<ActivityManager.RunningServiceInfo>emptyList());
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioPlayerService.class));
+        ArtistDetailsActivity details = open(tab(ARTISTS), 1, ArtistDetailsActivity.class);
+        click(details, R.id.bottom_btn_pause);
+        assertEquals(R.drawable.play3, toggleIcon(details));
+        assertFalse(Device.service.isPlay());
+    }
+
     private GridView tab(int position) {
         library.getActionBar().selectTab(library.getActionBar().getTabAt(position));
         Device.settle();
@@ -286,9 +339,10 @@ public class AlbumsArtistsTest {
         grid.performItemClick(row(grid, position), position, position);
         Intent intent = shadowOf(library).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened = controller;
         Device.settle();
-        return activity;
+        return controller.get();
     }
 
     /** The image resource shown by the bottom bar's play/pause toggle. */

@@ -52,14 +52,12 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
     private List<AlbumListData> album_list_data_sub;
     private Context _context;
-    ArrayList<TrackListData> track_list_data;
 
     public AlbumAdapter_Sub(Context context, int textViewResourceId,
                             ArrayList<AlbumListData> props) {
         super(context, textViewResourceId, props);
         album_list_data_sub = props;
         _context = context;
-        track_list_data = new ArrayList<TrackListData>();
 
     }
 
@@ -136,8 +134,9 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
         ImageDetail img = new ImageDetail();
         img.setId(modal.getId());
         img.setIv(holder.imgView);
-        // A new decode starts on every bind. No check is made against the row the view later
-        // shows, so a slow task can set art on a view that has since been reused.
+        // A new decode starts on every bind. The view is tagged with the album it now shows, so a
+        // slow task whose view has since been reused leaves that view alone.
+        holder.imgView.setTag(modal.getId());
         new createBitmap().execute(img);
         holder.text_album_title.setText(modal.getAlbum_title());
         holder.text_album_songs.setText(modal.getNo_of_songs());
@@ -181,7 +180,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
         // order. An album with no readable tracks only shows a toast.
         holder.liPlayAlbum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                loadSelectedAlbum(album_list_data_sub.get(position).getAlbum_title());
+                ArrayList<TrackListData> track_list_data = loadSelectedAlbum(album_list_data_sub.get(position).getAlbum_title());
                 if(track_list_data.size()>0){
                     Intent intentProjectMain = new Intent(_context, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -418,6 +417,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
             // Subsamples the decoded image to cut memory for small row thumbnails.
             options.inSampleSize = 6;
             artwork = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -472,13 +472,11 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
     }
 
     /**
-     * Refills the shared track_list_data field instead of returning a list, so callers must read
-     * that field right after the call. It is cleared first so it holds only the named album. Both
-     * the play click on the UI thread and the insert and delete tasks in the background call this,
-     * and each refill replaces what the previous caller loaded.
+     * Returns a new list with the named album's tracks. Both the play click on the UI thread and
+     * the insert and delete tasks in the background call this, so each caller gets its own list.
      */
-    private void loadSelectedAlbum(String recd_name) {
-        track_list_data.clear();
+    private ArrayList<TrackListData> loadSelectedAlbum(String recd_name) {
+        ArrayList<TrackListData> track_list_data = new ArrayList<TrackListData>();
         String[] column_songs = {
                 MediaStore.Audio.Media._ID,
                 MediaStore.Audio.Media.ALBUM_ID,
@@ -540,7 +538,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                                 .parse("content://media/external/audio/albumart");
 
                         Uri uri = ContentUris.withAppendedId(sArtworkUri,
-                                temp_id);
+                                temp_album_id);
                         String temp_albumArtUri = uri.toString();
                         track_list_data.add(new TrackListData(temp_id,
                                 temp_album_id, temp_title, temp_artist,
@@ -554,19 +552,24 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
             } while (cursor_songs.moveToNext());
         }
-
+        cursor_songs.close();
+        return track_list_data;
     }
 
     /**
-     * The target view is stored in doInBackground and read in onPostExecute. AsyncTask runs
-     * onPostExecute after doInBackground, on the UI thread.
+     * The target view and album id are stored in doInBackground and read in onPostExecute.
+     * AsyncTask runs onPostExecute after doInBackground, on the UI thread.
      */
     private class createBitmap extends AsyncTask<ImageDetail, Void, Bitmap> {
         ImageView iv = null;
+        int id;
 
         @Override
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
+            if (!iv.getTag().equals(id)) {
+                return;
+            }
             if (result != null) {
                 iv.setImageBitmap(result);
             } else {
@@ -579,6 +582,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
         protected Bitmap doInBackground(ImageDetail... params) {
             ImageDetail img = params[0];
             iv = img.getIv();
+            id = img.getId();
             Bitmap bmap = getTrackImage(img.getId());
             return bmap;
         }
@@ -640,7 +644,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
          */
         @Override
         protected Void doInBackground(Void... voids) {
-            loadSelectedAlbum(albumName);
+            ArrayList<TrackListData> track_list_data = loadSelectedAlbum(albumName);
             Log.e("Album size====>>",""+track_list_data.size());
             for (TrackListData modal:track_list_data) {
                 boolean b=mydb.insertAlbumSongs(
@@ -697,7 +701,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadSelectedAlbum(albumName);
+            ArrayList<TrackListData> track_list_data = loadSelectedAlbum(albumName);
             Log.e("Album size====>>",""+track_list_data.size());
             for (TrackListData modal:track_list_data) {
                 int song_id = modal.getSong_id();

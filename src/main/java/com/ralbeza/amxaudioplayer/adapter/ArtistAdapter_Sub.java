@@ -57,7 +57,6 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
     String key;
     TrackListData td;
     LayoutInflater mInflater = null;
-    private ArrayList<TrackListData> trac_list_data;
     private HashMap<String, Boolean> FavlistMapBoolean_current
             = new HashMap<String, Boolean>();
 
@@ -85,7 +84,6 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
         new DatabaseLoad(_context).execute();
         // The context must be an Activity; any other context makes this cast throw.
         fm = ((Activity) _context).getFragmentManager();
-        trac_list_data = new ArrayList<TrackListData>();
     }
 
 
@@ -217,12 +215,12 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
             @Override
             public void onClick(View v) {
 
-                loadSelectedArtist(artist_list_data_sub.get(position).getArtistName());
-                // loadSelectedArtist runs on the UI thread here and refills trac_list_data. An
-                // empty result shows a toast instead of starting playback; otherwise playback
-                // starts at index 0 on a copy, since later loads refill trac_list_data.
+                ArrayList<TrackListData> trac_list_data = loadSelectedArtist(artist_list_data_sub.get(position).getArtistName());
+                // loadSelectedArtist runs on the UI thread here and returns a new list. An empty
+                // result shows a toast instead of starting playback; otherwise playback starts at
+                // index 0.
                 if (trac_list_data.size() >= 1) {
-                    ((PlayerLibraryMainActivity) _context).setTrackListData(new ArrayList<TrackListData>(trac_list_data), 0);
+                    ((PlayerLibraryMainActivity) _context).setTrackListData(trac_list_data, 0);
                 } else {
                     Toast.makeText(_context, "No song!!!", Toast.LENGTH_LONG).show();
                 }
@@ -426,11 +424,11 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
         this.td = td;
     }
 
-    private void loadSelectedArtist(String recd_artist) {
+    private ArrayList<TrackListData> loadSelectedArtist(String recd_artist) {
 
-        // trac_list_data is shared by play, TrackInsert and ArtistTrackDelete. It is cleared so
-        // that each call holds only this artist's tracks.
-        trac_list_data.clear();
+        // Play, TrackInsert and ArtistTrackDelete call this on different threads, so each call
+        // fills and returns its own list.
+        ArrayList<TrackListData> trac_list_data = new ArrayList<TrackListData>();
 
         int temp_id, temp_album_id;
         String temp_title, temp_artist, temp_album, temp_path, temp_duration, temp_extension, temp_albumArtUri;
@@ -491,7 +489,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
 
 
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_id);
+                        Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_album_id);
                         temp_albumArtUri = uri.toString();
 
 
@@ -508,6 +506,8 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
             }
             while (cursor_songs.moveToNext());
         }
+        cursor_songs.close();
+        return trac_list_data;
     }
 
 
@@ -559,7 +559,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
 
         @Override
         protected Void doInBackground(Void... params) {
-            loadSelectedArtist(artistName);
+            ArrayList<TrackListData> trac_list_data = loadSelectedArtist(artistName);
 
 
             for (TrackListData modal : trac_list_data) {
@@ -657,7 +657,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            loadSelectedArtist(artistName);
+            ArrayList<TrackListData> trac_list_data = loadSelectedArtist(artistName);
             for(TrackListData modal : trac_list_data) {
                 int song_id = modal.getSong_id();
                 // The integer id is joined into the selection, e.g. "_id =42".

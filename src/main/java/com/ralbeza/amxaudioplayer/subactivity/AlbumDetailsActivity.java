@@ -426,6 +426,7 @@ public class AlbumDetailsActivity extends Activity {
 
 			while (cursor_songs.moveToNext());
 		}
+		cursor_songs.close();
 
 		ListView listView = (ListView) findViewById(R.id.listview_albums_details);
 		// With no tracks the adapter stays null. Code that refreshes the list checks for that.
@@ -458,7 +459,7 @@ public class AlbumDetailsActivity extends Activity {
 		super.onStop();
 		// unbindService throws when nothing is bound. The try absorbs that.
 		try {
-			unbindService(serviceConnection);
+			getApplicationContext().unbindService(serviceConnection);
 		} catch (Exception e) {
 
 		}
@@ -484,6 +485,7 @@ public class AlbumDetailsActivity extends Activity {
 			// art decodes to 250x250.
 			options.inSampleSize = 6;
 			artwork = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -674,7 +676,7 @@ public class AlbumDetailsActivity extends Activity {
 								R.style.MyTheme);
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					}
 
 					if (dialog.isShowing()) {
@@ -701,6 +703,7 @@ public class AlbumDetailsActivity extends Activity {
 					trackIndex = Integer
 							.parseInt(intent
 									.getStringExtra("TRACK_INDEX_KEY"));
+					updateBottomUI(track_list_data1.get(trackIndex));
 				} else if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null) {
@@ -719,7 +722,7 @@ public class AlbumDetailsActivity extends Activity {
 								R.style.MyTheme);
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					}
 
 					if (dialog.isShowing()) {
@@ -730,7 +733,12 @@ public class AlbumDetailsActivity extends Activity {
 
 				} else if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+					if (dialog != null) {
+						if (dialog.isShowing()) {
 
+							dialog.dismiss();
+						}
+					}
 				}
 			}
 

@@ -90,8 +90,8 @@ public class ArtistDetailsActivity extends Activity {
 
 	/**
 	 * Only acts while registered, from onResume to onPause. TRACK_INDEX_KEY arrives as a string
-	 * and is parsed to an int. COMPLETE needs track_list_data1 already set by a bind or a tap.
-	 * Above API 19 it also moves the bottom bar to the new track; below, only the index moves.
+	 * and is parsed to an int. COMPLETE needs track_list_data1 already set by a bind or a tap,
+	 * and it also moves the bottom bar to the new track.
 	 */
 	private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
 		public void onReceive(Context context, Intent intent) {
@@ -115,7 +115,7 @@ public class ArtistDetailsActivity extends Activity {
 						dialog = new ProgressDialog(ArtistDetailsActivity.this, R.style.MyTheme);
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					}
 
 					if (dialog.isShowing()) {
@@ -132,6 +132,7 @@ public class ArtistDetailsActivity extends Activity {
 				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
 					track_list_data1.get(trackIndex).setSelected(false);
 					trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+					updateBottomUI((TrackListData) track_list_data1.get(trackIndex));
 				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -143,7 +144,7 @@ public class ArtistDetailsActivity extends Activity {
 						dialog = new ProgressDialog(ArtistDetailsActivity.this, R.style.MyTheme);
 						dialog.setCancelable(true);
 						dialog.setCanceledOnTouchOutside(false);
-						dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+						dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					}
 
 					if (dialog.isShowing()) {
@@ -494,7 +495,7 @@ public class ArtistDetailsActivity extends Activity {
 						String temp_duration = String.format("%02d:%02d", minute, second);
 						String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
 						final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-						Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_id);
+						Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_album_id);
 						String temp_albumArtUri = uri.toString();
 
 						track_list_data2.add(new TrackListData(temp_id,
@@ -507,6 +508,7 @@ public class ArtistDetailsActivity extends Activity {
 				}
 			} while (cursor_songs.moveToNext());
 		}
+		cursor_songs.close();
 
 		ListView listView = (ListView) findViewById(R.id.listview_artists_details);
 
@@ -535,6 +537,11 @@ public class ArtistDetailsActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		appManager.finishActivity(this);
+		// Bound through the application context, so it is unbound through it too.
+		try {
+			getApplicationContext().unbindService(serviceConnection);
+		} catch (Exception e) {
+		}
 	}
 
 	/**
@@ -552,6 +559,7 @@ public class ArtistDetailsActivity extends Activity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 6;
 			artwork = BitmapFactory.decodeStream(in, null, options);
+			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -646,7 +654,7 @@ public class ArtistDetailsActivity extends Activity {
 					this.bottom_btn_pause.setImageResource(R.drawable.pause3);
 				}
 			} else {
-				Log.e("ArtistDetail onServiceConnected==>>","zzzzz "+audioPlayerService.isPlay());
+				Log.e("ArtistDetail onServiceConnected==>>","zzzzz "+(audioPlayerService != null && audioPlayerService.isPlay()));
 			}
 		} else {
 			if(isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
