@@ -313,9 +313,9 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     protected void onStop() {
         super.onStop();
         try {
-            // Pairs with the bind in onResume, through the same application context. Any failure,
-            // such as when no binding is held, is logged and ignored.
-            getApplicationContext().unbindService(serviceConnection);
+            // Pairs with the bind in onResume. Any failure, such as when no binding is held, is
+            // logged and ignored.
+            unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
         }

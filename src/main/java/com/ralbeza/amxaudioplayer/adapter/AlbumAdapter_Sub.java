@@ -520,13 +520,14 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                         String temp_path = cursor_songs.getString(cursor_songs
                                 .getColumnIndex(MediaStore.Audio.Media.DATA));
                         // Worked example: a duration of 215000 ms gives 215 s, which is 35 s and 3
-                        // min, and formats as "03:35".
+                        // min, and formats as "03:35"; from one hour on the hour leads, as in
+                        // "01:02:05".
                         long second = (temp_dur / 1000) % 60;
                         long minute = (temp_dur / (1000 * 60)) % 60;
                         long hour = (temp_dur / (1000 * 60 * 60)) % 24;
 
-                        String temp_duration = String.format("%02d:%02d",
-                                minute, second);
+                        String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
+                                : String.format("%02d:%02d", minute, second);
 
                         // The extension keeps the dot, so "/music/a.mp3" gives ".mp3". A path with
                         // no dot makes lastIndexOf return -1, substring throws, and the catch

@@ -477,12 +477,13 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
 
 
                         // Example: 185000 ms gives second = 185 % 60 = 5 and minute = 3, shown as
-                        // "03:05". hour is not part of the string, so 3725000 ms (1 h 2 min 5 s)
-                        // is shown as "02:05".
+                        // "03:05". From one hour on the hour leads, so 3725000 ms (1 h 2 min 5 s)
+                        // is shown as "01:02:05".
                         second = (temp_dur / 1000) % 60;
                         minute = (temp_dur / (1000 * 60)) % 60;
                         hour = (temp_dur / (1000 * 60 * 60)) % 24;
-                        temp_duration = String.format("%02d:%02d", minute, second);
+                        temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
+                                : String.format("%02d:%02d", minute, second);
                         // The extension keeps the dot, e.g. "/music/a.mp3" gives ".mp3". A path
                         // with no dot makes substring(-1) throw, and that track is skipped.
                         temp_extension = temp_path.substring(temp_path.lastIndexOf("."));

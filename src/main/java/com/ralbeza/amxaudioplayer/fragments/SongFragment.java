@@ -223,12 +223,13 @@ public class SongFragment extends Fragment {
                             String temp_artist = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                             String temp_album = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM));
                             String temp_path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                            // 225500 ms gives second 45 and minute 3, shown as "03:45". Minutes
-                            // wrap at 60 and hours are not shown, so 3725000 ms displays "02:05".
+                            // 225500 ms gives second 45 and minute 3, shown as "03:45". From one
+                            // hour on the hour leads, so 3725000 ms displays "01:02:05".
                             long second = (temp_dur / 1000) % 60;
                             long minute = (temp_dur / (1000 * 60)) % 60;
                             long hour = (temp_dur / (1000 * 60 * 60)) % 24;
-                            String temp_duration = String.format("%02d:%02d", minute, second);
+                            String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
+                                    : String.format("%02d:%02d", minute, second);
                             // Keeps the dot: "/music/a.mp3" gives ".mp3". A path without a dot
                             // throws and the row is skipped.
                             String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));

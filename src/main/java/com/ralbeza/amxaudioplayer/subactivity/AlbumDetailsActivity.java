@@ -397,13 +397,13 @@ public class AlbumDetailsActivity extends Activity {
 										.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 						String temp_path = cursor_songs.getString(cursor_songs
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
-						// Hours are computed but left out of the text, so 3725000 ms gives minute
-						// 2 and second 5 and shows as "02:05".
+						// Hours are shown from one hour on, so 3725000 ms shows as "01:02:05" and
+						// 125000 ms as "02:05".
 						long second = temp_dur / 1000 % 60;
 						long minute = temp_dur / (60 * 1000) % 60;
 						long hour = temp_dur / (60 * 60 * 1000) % 24;
-						String temp_duration = String.format("%02d:%02d",
-								minute, second);
+						String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
+								: String.format("%02d:%02d", minute, second);
 						// The extension keeps its dot. A path with no dot makes lastIndexOf return
 						// -1, substring throws, and the catch below drops that track from the
 						// list.

@@ -486,13 +486,13 @@ public class ArtistDetailsActivity extends Activity {
 								.getColumnIndex(MediaStore.Audio.Media.ALBUM));
 						String temp_path = cursor_songs.getString(cursor_songs
 								.getColumnIndex(MediaStore.Audio.Media.DATA));
-						// Only minutes and seconds reach the display, with minutes wrapped at 60.
-						// 125000 ms gives "02:05", and 3725000 ms (1 h 2 min 5 s) also gives
-						// "02:05".
+						// Hours reach the display from one hour on. 125000 ms gives "02:05", and
+						// 3725000 ms (1 h 2 min 5 s) gives "01:02:05".
 						long second = (temp_dur / 1000) % 60;
 						long minute = (temp_dur / (1000 * 60)) % 60;
 						long hour = (temp_dur / (1000 * 60 * 60)) % 24;
-						String temp_duration = String.format("%02d:%02d", minute, second);
+						String temp_duration = hour > 0 ? String.format("%02d:%02d:%02d", hour, minute, second)
+								: String.format("%02d:%02d", minute, second);
 						String temp_extension = temp_path.substring(temp_path.lastIndexOf("."));
 						final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 						Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_album_id);
