@@ -934,11 +934,20 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
         // Pairs with registerAllReceiver in onCreate.
         unregisterReceiver(playerStateReceiver);
+        // The progress loop and a pending swipe stop with this screen.
+        handler.removeCallbacks(updateTime);
+        playTimer.cancel();
+        try {
+            // Pairs with the bind in onCreate, through the same application context.
+            getApplicationContext().unbindService(serviceConnection);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**
-     * Starts the progress loop 100 ms from now. Every path that stops the loop calls
-     * removeCallbacks first and then calls this to restart it.
+     * Starts the progress loop 100 ms from now. Every path that pauses the loop calls
+     * removeCallbacks first and then calls this to restart it; onDestroy stops it for good.
      */
     public void updateProgress() {
 

@@ -189,7 +189,7 @@ public class PlaybackServiceTest {
     }
 
     @Test
-    public void focusDucksPausesAndRestartsAndUnplugIsIgnored() {
+    public void focusDucksPausesAndResumesAndUnplugIsIgnored() {
         tapSong(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         AudioManager.OnAudioFocusChangeListener system = focusListener();
@@ -200,7 +200,15 @@ public class PlaybackServiceTest {
         system.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Device.settle();
         assertEquals("STARTED Song0", now());
-        assertTrue(Device.service.getElapsedTime() < 3000);
+        assertTrue(Device.service.getElapsedTime() >= 3000);
+        assertEquals(1.0f, shadowOf(Device.service.getMediaPlayer()).getLeftVolume(), 0.001f);
+        // The player screen's pause keeps focus; a short sound's loss and gain leave it paused.
+        Device.service.pause();
+        system.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        system.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        Device.settle();
+        assertEquals("PAUSED Song0", now());
+        Device.service.resume();
         unplug();
         assertEquals("STARTED Song0", now());
         system.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);

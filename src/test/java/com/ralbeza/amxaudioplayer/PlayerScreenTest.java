@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerScreenTest {
     private Activity library;
     private Activity player;
+    private ActivityController<playerMainActivity> screen;
 
     @Test
     public void opensOnAListAndIndexAndPlaysIt() {
@@ -152,6 +155,20 @@ public class PlayerScreenTest {
     }
 
     @Test
+    public void closingThePlayerUnbindsAndStopsItsLoopAndPendingSwipe() {
+        open(3, 0);
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        swipe(player.findViewById(R.id.rlRoot), 300, 50);
+        idle(500);
+        screen.pause().stop().destroy();
+        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        String elapsed = text(R.id.txtElapsedTime);
+        idle(2000);
+        assertEquals("STARTED Song0", now());
+        assertEquals(elapsed, text(R.id.txtElapsedTime));
+    }
+
+    @Test
     public void sideMenuEntries() {
         open(3, 0);
         Intent home = menuEntry(0);
@@ -197,8 +214,8 @@ public class PlayerScreenTest {
     private void openFromBottomBar() {
         Device.settle();
         library.findViewById(R.id.bottom_title).performClick();
-        player = Robolectric.buildActivity(playerMainActivity.class, shadowOf(library).getNextStartedActivity())
-                .setup().get();
+        screen = Robolectric.buildActivity(playerMainActivity.class, shadowOf(library).getNextStartedActivity()).setup();
+        player = screen.get();
         Device.settle();
     }
 

@@ -109,6 +109,17 @@ public class StreamAndOpenFileTest {
         assertEquals("Harbour Lights", Device.service.getTrack().get(0).getTitle());
     }
 
+    @Test
+    public void anUnreadableFileClosesWithoutOpeningThePlayer() {
+        Uri file = Uri.fromFile(new File("/sdcard/Download/notes.txt"));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(RuntimeEnvironment.getApplication(), file),
+                new RuntimeException("setDataSource failed"));
+        Activity opener = Robolectric.buildActivity(openLocalActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(file, "audio/mpeg")).setup().get();
+        assertTrue(opener.isFinishing());
+        assertNull(shadowOf(opener).getNextStartedActivity());
+    }
+
     private StreamingActivity openStreamDialog() {
         Activity main = Robolectric.buildActivity(PlayerLibraryMainActivity.class, launchIntent()).setup().get();
         Device.settle();

@@ -332,6 +332,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
       if (mEqualizer != null) {
         mEqualizer.release();
       }
+      removeAudioFocus();
     } catch (Exception e) {
     }
     // Both receivers registered in onCreate are unregistered here.
@@ -694,6 +695,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
       ContentResolver res = getBaseContext().getContentResolver();
       InputStream in = res.openInputStream(uri);
       artwork = BitmapFactory.decodeStream(in);
+      in.close();
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -712,6 +714,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
               mediaPlayer.pause();
               // A song id of 0 marks nothing as playing, as the Close action also does.
               playerPref.setPlaySongId(0);
+              playerPref.setIsPlay(false);
               Intent intent1 = new Intent();
               intent1.setAction(ON_PLAY);
               sendBroadcast(intent1);

@@ -11,6 +11,7 @@ import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -35,12 +36,23 @@ public class openLocalActivity extends Activity{
 		Log.d("file data", recd_intent.getData().toString());
 		uri= Uri.parse(recd_intent.getData().toString());
 		Log.d("file uri", uri.toString());
-		metaRetriver.setDataSource(getApplicationContext(), uri);
+		try {
+			metaRetriver.setDataSource(getApplicationContext(), uri);
+		} catch (RuntimeException e) {
+			// A file the retriever cannot read closes this screen without opening the player.
+			this.finish();
+			return;
+		}
 		title=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 		artist=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 		album=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
 		duration=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 		extension=metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
+		try {
+			metaRetriver.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// art holds the literal text "null", not a null reference.
 		art="null";
 		// Both ids are fixed at 1 and the path is the URI string. extractMetadata returns null for

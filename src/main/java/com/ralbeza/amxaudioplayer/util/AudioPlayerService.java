@@ -65,7 +65,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
      * is set, so a track the user paused stays paused after a call.
      */
     public static boolean MEDIAPLAYER_STATE = false;
-    boolean isShuffle, isRepeat,isStreaming;
+    boolean isShuffle, isRepeat,isStreaming, isFocusPaused;
     private MediaPlayer mediaPlayer;
     private AudioManager audioManager;
     private Intent intent;
@@ -113,22 +113,27 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public void onAudioFocusChange(int focusChange) {
         // Ducking lowers the volume to 0.1. Transient and permanent loss both pause. On gain,
-        // play() resets and reloads the current track, and any failure is ignored.
+        // the full volume comes back and a track that the transient loss paused resumes where it
+        // stopped; any failure is ignored.
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 if (mediaPlayer.isPlaying())
                     mediaPlayer.setVolume(0.1f, 0.1f);
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                if (mediaPlayer.isPlaying())
+                if (mediaPlayer.isPlaying()) {
+                    isFocusPaused = true;
                     pause();
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (mediaPlayer.isPlaying()) pause();
                 break;
             case AudioManager.AUDIOFOCUS_GAIN:
                 try {
-                    play(trackIndex, tracks);
+                    mediaPlayer.setVolume(1.0f, 1.0f);
+                    if (isFocusPaused) resume();
+                    isFocusPaused = false;
                 } catch (Exception e) {
 
                 }
@@ -429,6 +434,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                 mEqualizer.release();
             }
             cancelNotification();
+            mediaSession.release();
+            removeAudioFocus();
         } catch (Exception e) {
 
         }
@@ -679,6 +686,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             ContentResolver res = getBaseContext().getContentResolver();
             InputStream in = res.openInputStream(uri);
             artwork = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

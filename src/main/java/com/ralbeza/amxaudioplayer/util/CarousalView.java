@@ -21,6 +21,7 @@ import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CarousalView {
@@ -190,6 +191,7 @@ public class CarousalView {
 				if (swipeType == SwipeDetector.SwipeTypeEnum.LEFT_TO_RIGHT) {
 					
 					currentAnimationDuration = animationDuration;
+					flipAnimation.setAnimationDuration(2*animationDuration);
 					if(velocity > 2)
 					{
 						final int currentFlipAnimation;
@@ -247,6 +249,7 @@ public class CarousalView {
 				} else if (swipeType == SwipeDetector.SwipeTypeEnum.RIGHT_TO_LEFT) {
 					
 					currentAnimationDuration = animationDuration;
+					flipAnimation.setAnimationDuration(2*animationDuration);
 					if(velocity > 2)
 					{
 						final int currentFlipAnimation;
@@ -323,7 +326,7 @@ public class CarousalView {
 		{
 			center = 0;
 			// Indices fall back to the previous slot when the list is short. With one track every
-			// slot is 0. With two, right and left are 1 and secondLeft is 0. From four tracks on,
+			// slot is 0. With two, right and left are 1 and secondLeft is 0. From three tracks on,
 			// left and secondLeft wrap to n-1 and n-2. An empty or null list leaves every index
 			// unchanged.
 			if(center+1 < n)
@@ -336,7 +339,7 @@ public class CarousalView {
 			else
 				secondRight = right;
 
-			if(secondRight+1 < n)
+			if(right+1 < n)
 				left = n-1;
 			else
 				left = right;
@@ -527,6 +530,11 @@ public class CarousalView {
 		} catch (IllegalArgumentException e) {
 			// A source the retriever rejects is logged and treated like a file without art. This
 			// then returns null, and callers substitute the placeholder icon.
+			e.printStackTrace();
+		}
+		try {
+			mmr.release();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// if rawArt is null then no cover art is embedded in the file or is
