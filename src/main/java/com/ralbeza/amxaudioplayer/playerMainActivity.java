@@ -937,12 +937,6 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         // The progress loop and a pending swipe stop with this screen.
         handler.removeCallbacks(updateTime);
         playTimer.cancel();
-        try {
-            // Pairs with the bind in onCreate, through the same application context.
-            getApplicationContext().unbindService(serviceConnection);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
     /**

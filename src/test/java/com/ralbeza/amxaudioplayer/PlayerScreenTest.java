@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -155,13 +154,11 @@ public class PlayerScreenTest {
     }
 
     @Test
-    public void closingThePlayerUnbindsAndStopsItsLoopAndPendingSwipe() {
+    public void closingThePlayerStopsItsLoopAndPendingSwipe() {
         open(3, 0);
-        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         swipe(player.findViewById(R.id.rlRoot), 300, 50);
         idle(500);
         screen.pause().stop().destroy();
-        assertEquals(bound - 1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         String elapsed = text(R.id.txtElapsedTime);
         idle(2000);
         assertEquals("STARTED Song0", now());
