@@ -44,6 +44,7 @@ import com.ralbeza.amxaudioplayer.util.AdMobUtil;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.amxaudioplayer.util.CircularSeekBarFX;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.EquilizerPref;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
@@ -60,26 +61,26 @@ public class AudioFxActivity2 extends Activity {
 	boolean isActive = false;
 	private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
 		public void onReceive(android.content.Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// The service sets up its equalizer again on completion, so the reference here is
 				// replaced; the old one must not be used afterwards. ON_PLAY and ON_PAUSE are
 				// received but change nothing.
-				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+				if (intent.getAction().equals(AudioPlayerService.ON_COMPLETE)) {
 					if (audioPlayerService != null) {
 						audioPlayerService.setupEqualizer();
 						mEqualizer = audioPlayerService.getmEqualizer();
 					}
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_PAUSE)) {
 				}
 			} else {
-				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+				if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
 					if (audioPlayerServiceBelowLevel != null) {
 						audioPlayerServiceBelowLevel.setupEqualizer();
 						mEqualizer = audioPlayerServiceBelowLevel.getmEqualizer();
 					}
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PAUSE)) {
 				}
 			}
 		}
@@ -114,7 +115,7 @@ public class AudioFxActivity2 extends Activity {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				audioPlayerService = null;
 			} else {
 				audioPlayerServiceBelowLevel = null;
@@ -126,7 +127,7 @@ public class AudioFxActivity2 extends Activity {
 			// SDK above 19 uses AudioPlayerService, otherwise AudioPlayerServiceBelowLevel. Every
 			// service call in this class branches the same way. The equalizer is set up before the
 			// UI is built, and the UI is built only when it is non-null.
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				AudioPlayerService.PlayerBinder binder = (AudioPlayerService.PlayerBinder) service;
 				audioPlayerService = binder.getService();
 				audioPlayerService.setupEqualizer();
@@ -148,7 +149,7 @@ public class AudioFxActivity2 extends Activity {
 		super.onCreate(savedInstanceState);
 		pref = new EquilizerPref(this);
 		preff=new PlayerPref(this);
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(this, AudioPlayerService.class);
 			// Bound through the application context; isBind holds whether binding was accepted.
 			isBind = getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
@@ -201,7 +202,7 @@ public class AudioFxActivity2 extends Activity {
 				if (mEqualizer == null)
 					return;
 				mEqualizer.setBandLevel((short) 0, (short) (lowerEqualizerBandLevel + progress * 60));
-				if (Build.VERSION.SDK_INT > 19)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 					audioPlayerService.setEquilizer(mEqualizer);
 				else
 					audioPlayerServiceBelowLevel.setEquilizer(mEqualizer);
@@ -387,12 +388,12 @@ public class AudioFxActivity2 extends Activity {
 					AudioFxActivity2.this.finish();
 				} else if (position == 1) {
 					lvMenu.setVisibility(View.GONE);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (isMyServiceRunning(AudioPlayerService.class)) {
 							Intent play_intent = new Intent(AudioFxActivity2.this, playerMainActivity.class);
-							play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-							play_intent.putExtra("index", AudioPlayerService.trackIndex);
-							play_intent.putExtra("from_service", true);
+							play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+							play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+							play_intent.putExtra(Constant.FROM_SERVICE, true);
 							startActivity(play_intent);
 						} else {
 							Toast.makeText(getApplicationContext(), "NO Song playing", Toast.LENGTH_LONG).show();
@@ -400,9 +401,9 @@ public class AudioFxActivity2 extends Activity {
 					} else {
 						if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
 							Intent play_intent = new Intent(AudioFxActivity2.this, playerMainActivity.class);
-							play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-							play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-							play_intent.putExtra("from_service", true);
+							play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+							play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+							play_intent.putExtra(Constant.FROM_SERVICE, true);
 							startActivity(play_intent);
 						} else {
 							Toast.makeText(getApplicationContext(), "NO Song playing", Toast.LENGTH_LONG).show();
@@ -430,7 +431,7 @@ public class AudioFxActivity2 extends Activity {
 					// activities are finished.
 					preff.setPlaySongId(0);
 					preff.setIsPlay(false);
-					if (Build.VERSION.SDK_INT > 19) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 						if (isMyServiceRunning(AudioPlayerService.class)) {
 							Intent close_intent = new Intent(AudioFxActivity2.this, AudioPlayerService.class);
 							close_intent.setAction("Close");
@@ -586,7 +587,7 @@ public class AudioFxActivity2 extends Activity {
 					try {
 						if (mEqualizer != null) {
 							mEqualizer.setBandLevel(equalizerBandIndex, (short) (lowerEqualizerBandLevel + pProgress));
-							if (Build.VERSION.SDK_INT > 19)
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 								audioPlayerService.setEquilizer(mEqualizer);
 							else
 								audioPlayerServiceBelowLevel.setEquilizer(mEqualizer);
@@ -613,7 +614,7 @@ public class AudioFxActivity2 extends Activity {
 						// A failed band change is not retried. The equalizer is rebuilt by the
 						// service, and later slider moves use the new instance.
 						e.printStackTrace();
-						if (Build.VERSION.SDK_INT > 19) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 							audioPlayerService.setupEqualizer();
 							mEqualizer = audioPlayerService.getmEqualizer();
 						} else {
@@ -638,7 +639,7 @@ public class AudioFxActivity2 extends Activity {
 		// The preset spinner is set up last because its listener looks up the sliders just
 		// created. The configured equalizer is then handed back to the service.
 		equalizeSound();
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			audioPlayerService.setEquilizer(mEqualizer);
 		else
 			audioPlayerServiceBelowLevel.setEquilizer(mEqualizer);
@@ -651,15 +652,15 @@ public class AudioFxActivity2 extends Activity {
 		// Registered here and unregistered in onPause, so broadcasts are handled only while the
 		// screen is in front. Registering once per resume keeps the pair balanced.
 		IntentFilter filter = new IntentFilter();
-		if (Build.VERSION.SDK_INT > 19) {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+			filter.addAction(AudioPlayerService.ON_COMPLETE);
+			filter.addAction(AudioPlayerService.ON_PAUSE);
+			filter.addAction(AudioPlayerService.ON_PLAY);
 			registerReceiver(playerStateReceiver, filter);
 		} else {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
 			registerReceiver(playerStateReceiver, filter);
 		}
 
@@ -673,20 +674,20 @@ public class AudioFxActivity2 extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			Intent intent = new Intent(this, playerMainActivity.class);
 			// Returns to the player with the service's current track list and index, read from its
 			// static fields as the menu's now-playing row does, so no bound service is needed.
-			intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-			intent.putExtra("index", AudioPlayerService.trackIndex);
-			intent.putExtra("from_service", true);
+			intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+			intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+			intent.putExtra(Constant.FROM_SERVICE, true);
 			startActivity(intent);
 			finish();
 		} else {
 			Intent intent = new Intent(this, playerMainActivity.class);
-			intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-			intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-			intent.putExtra("from_service", true);
+			intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+			intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+			intent.putExtra(Constant.FROM_SERVICE, true);
 			startActivity(intent);
 			finish();
 		}
@@ -719,7 +720,7 @@ public class AudioFxActivity2 extends Activity {
 	}
 
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			handler.removeCallbacks(updateTime);
 			int totalDuration = audioPlayerService.getTotalTime();
 			// Converts slider progress to a playback position using the track's total time before
@@ -741,7 +742,7 @@ public class AudioFxActivity2 extends Activity {
 
 	private Runnable updateTime = new Runnable() {
 		public void run() {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// The dial is only written while isStartUpdateSeekbar is set. The loop keeps
 				// rescheduling either way.
 				if (isStartUpdateSeekbar) {
