@@ -30,6 +30,7 @@ import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AppManager;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.EquilizerPref;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
 
@@ -168,15 +169,15 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
       public boolean onInfo(MediaPlayer mp, int what, int extra) {
         switch (what) {
           case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-            Intent intent = new Intent();
-            intent.setAction(ON_BUFFER_START);
-            sendBroadcast(intent);
+            Intent bufferStartIntent = new Intent();
+            bufferStartIntent.setAction(ON_BUFFER_START);
+            sendBroadcast(bufferStartIntent);
 
             break;
           case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-            Intent intent1 = new Intent();
-            intent1.setAction(ON_BUFFER_END);
-            sendBroadcast(intent1);
+            Intent bufferEndIntent = new Intent();
+            bufferEndIntent.setAction(ON_BUFFER_END);
+            sendBroadcast(bufferEndIntent);
             break;
         }
         return false;
@@ -185,7 +186,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 
     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
       @Override
-      public void onPrepared(MediaPlayer player) {
+      public void onPrepared(MediaPlayer mp) {
         // If audio focus is refused, the track stays prepared but silent. Prefs, notification and
         // equalizer are not updated.
         if (requestAudioFocus()) {
@@ -207,7 +208,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
 
     mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
       @Override
-      public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+      public boolean onError(MediaPlayer mp, int what, int extra) {
         cancelNotification();
         // Returning false makes MediaPlayer call onCompletion next, so a local track that fails
         // skips to the following one. Streams do not advance, because onCompletion checks
@@ -253,7 +254,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
           play(trackIndex, tracks);
           Intent intent = new Intent();
           intent.setAction(ON_COMPLETE);
-          intent.putExtra("TRACK_INDEX_KEY", "" + trackIndex);
+          intent.putExtra(Constant.TRACK_INDEX_KEY, "" + trackIndex);
           sendBroadcast(intent);
 
         } else if (start_intent.getAction().equals("play")) {
@@ -303,7 +304,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
           play(trackIndex, tracks);
           Intent intent = new Intent();
           intent.setAction(ON_COMPLETE);
-          intent.putExtra("TRACK_INDEX_KEY", "" + trackIndex);
+          intent.putExtra(Constant.TRACK_INDEX_KEY, "" + trackIndex);
           sendBroadcast(intent);
 
         } else {
@@ -536,9 +537,9 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
       Intent intent = new Intent(getApplicationContext(), playerMainActivity.class);
       // The whole list and index are passed so the activity can rebuild its state. SINGLE_TOP with
       // CLEAR_TOP reuses an existing activity instead of stacking a new one.
-      intent.putParcelableArrayListExtra("songListData", tracks);
-      intent.putExtra("index", trackIndex);
-      intent.putExtra("from_service", true);
+      intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, tracks);
+      intent.putExtra(Constant.SONG_POSITION, trackIndex);
+      intent.putExtra(Constant.FROM_SERVICE, true);
       intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
           Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -566,8 +567,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
       PendingIntent pNextIntent = PendingIntent.getService(this, 3, next_intent, 0);
       PendingIntent pCloseIntent = PendingIntent.getService(this, 4, close_intent, 0);
 
-      int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-      if (currentapiVersion >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         notificationBuilder.setSmallIcon(R.drawable.notification_icon).
             setOngoing(true).
             setColor(getResources().getColor(R.color.black)).
@@ -670,7 +670,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
         play(trackIndex, tracks);
         Intent intent = new Intent();
         intent.setAction(ON_COMPLETE);
-        intent.putExtra("TRACK_INDEX_KEY", "" + trackIndex);
+        intent.putExtra(Constant.TRACK_INDEX_KEY, "" + trackIndex);
         sendBroadcast(intent);
       }
     } catch (Exception e) {
@@ -715,9 +715,9 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
               // A song id of 0 marks nothing as playing, as the Close action also does.
               playerPref.setPlaySongId(0);
               playerPref.setIsPlay(false);
-              Intent intent1 = new Intent();
-              intent1.setAction(ON_PLAY);
-              sendBroadcast(intent1);
+              Intent playIntent = new Intent();
+              playIntent.setAction(ON_PLAY);
+              sendBroadcast(playIntent);
               Bitmap icon;
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 icon = BitmapFactory.decodeResource(getBaseContext().getResources(), R.drawable.notify_play);

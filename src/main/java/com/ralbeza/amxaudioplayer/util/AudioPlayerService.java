@@ -181,7 +181,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         intent = new Intent(ON_COMPLETE_BROADCAST_ACTION);
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         registerReceiver(receiver, filter);
         headsetReceiver = new NoisyAudioStreamReceiver();
         registerReceiver(headsetReceiver,new IntentFilter(Intent.ACTION_HEADSET_PLUG));
@@ -194,14 +194,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
                 switch (what) {
                     case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                        Intent intent = new Intent();
-                        intent.setAction(ON_BUFFER_START);
-                        sendBroadcast(intent);
+                        Intent bufferStartIntent = new Intent();
+                        bufferStartIntent.setAction(ON_BUFFER_START);
+                        sendBroadcast(bufferStartIntent);
                         break;
                     case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        Intent intent1 = new Intent();
-                        intent1.setAction(ON_BUFFER_END);
-                        sendBroadcast(intent1);
+                        Intent bufferEndIntent = new Intent();
+                        bufferEndIntent.setAction(ON_BUFFER_END);
+                        sendBroadcast(bufferEndIntent);
                         break;
                 }
 
@@ -366,25 +366,25 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     // The index is sent as a string extra, for example "4", not as an int.
                     Intent intent = new Intent();
                     intent.setAction(ON_COMPLETE);
-                    intent.putExtra("TRACK_INDEX_KEY", trackIndex+"");
+                    intent.putExtra(Constant.TRACK_INDEX_KEY, trackIndex+"");
                     sendBroadcast(intent);
                 } else if (start_intent.getAction().equals("play")) {
                     // From SDK 16 the notification is redrawn so its button matches the new state.
                     // Below that, only playback is toggled.
-                    if (Build.VERSION.SDK_INT >= 16) {
-                        int current_play;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                        int playPauseDrawable;
                         if (mediaPlayer.isPlaying()) {
                             // The icon shows the next action: pausing displays play.
-                            current_play = R.drawable.notify_play;
+                            playPauseDrawable = R.drawable.notify_play;
                             mediaPlayer.pause();
                             playerPref.setIsPlay(false);
                             removeAudioFocus();
                         } else {
-                            current_play = R.drawable.notify_pause;
+                            playPauseDrawable = R.drawable.notify_pause;
                             resume();
                             requestAudioFocus();
                         }
-                        showNotification(current_play);
+                        showNotification(playPauseDrawable);
 
                     } else {
                         if (mediaPlayer.isPlaying()) {
@@ -408,7 +408,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
                     Intent intent = new Intent();
                     intent.setAction(ON_COMPLETE);
-                    intent.putExtra("TRACK_INDEX_KEY", trackIndex+"");
+                    intent.putExtra(Constant.TRACK_INDEX_KEY, trackIndex+"");
                     sendBroadcast(intent);
                 } else {
                     showNotification(R.drawable.notify_pause);
@@ -507,7 +507,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             }
             mEqualizer = new Equalizer(10, mediaPlayer.getAudioSessionId());
             mEqualizer.setEnabled(true);
-            EquilizerPref pref = new EquilizerPref((this));
+            EquilizerPref pref = new EquilizerPref(this);
             if (pref.getPresetPosition() != -1) {
                 int noOfPreset = mEqualizer.getNumberOfPresets();
                 // Positions beyond the built-in presets mean custom band levels
@@ -654,10 +654,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                         else trackIndex++;
                     } else {
                         Random rand = new Random();
-                        // Equals nextInt(tracks.size()), so with 5 tracks r is 0 to 4 and may
-                        // repeat the current track. An empty list throws and is caught below.
-                        int r = rand.nextInt(tracks.size() - 1 + 0 + 1) + 0;
-                        trackIndex = r;
+                        // Equals nextInt(tracks.size()), so with 5 tracks the index is 0 to 4 and
+                        // may repeat the current track. An empty list throws and is caught below.
+                        trackIndex = rand.nextInt(tracks.size() - 1 + 0 + 1) + 0;
                     }
                 }
                 tracks.get(trackIndex).setSelected(true);
@@ -666,7 +665,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
                 Intent intent = new Intent();
                 intent.setAction(ON_COMPLETE);
-                intent.putExtra("TRACK_INDEX_KEY", trackIndex+"");
+                intent.putExtra(Constant.TRACK_INDEX_KEY, trackIndex+"");
                 sendBroadcast(intent);
             }
         } catch (Exception e) {
@@ -704,9 +703,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         try {
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext());
             Intent intent = new Intent(getApplicationContext(), playerMainActivity.class);
-            intent.putParcelableArrayListExtra("songListData", tracks);
-            intent.putExtra("index", trackIndex);
-            intent.putExtra("from_service", true);
+            intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, tracks);
+            intent.putExtra(Constant.SONG_POSITION, trackIndex);
+            intent.putExtra(Constant.FROM_SERVICE, true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         /*Notification intent*/
