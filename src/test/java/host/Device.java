@@ -68,10 +68,10 @@ public final class Device {
         ReflectionHelpers.setStaticField(AppManager.class, "instance", null);
         AudioPlayerService.tracks = null;
         AudioPlayerService.trackIndex = -1;
-        AudioPlayerService.MEDIAPLAYER_STATE = false;
+        AudioPlayerService.isCallPaused = false;
         AudioPlayerServiceBelowLevel.tracks = null;
         AudioPlayerServiceBelowLevel.trackIndex = -1;
-        AudioPlayerServiceBelowLevel.MEDIAPLAYER_STATE = false;
+        AudioPlayerServiceBelowLevel.isCallPaused = false;
         PlayListFragment.addToPlayList = null;
         Ultils.isSongAddedToPlaylist = false;
     }

@@ -75,7 +75,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
   /**
    * True only between a call-triggered pause and the return to idle.
    */
-  public static boolean MEDIAPLAYER_STATE = false;
+  public static boolean isCallPaused = false;
   RemoteViews expandedView;
   ImageButton btnplaypause;
   private Equalizer mEqualizer;
@@ -507,7 +507,7 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
   }
 
   /**
-   * Any phone state other than idle pauses playback and sets MEDIAPLAYER_STATE. On idle, playback
+   * Any phone state other than idle pauses playback and sets isCallPaused. On idle, playback
    * resumes only if this receiver did the pausing.
    */
   BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -515,13 +515,13 @@ public class AudioPlayerServiceBelowLevel extends Service implements MediaPlayer
     public void onReceive(Context context, Intent intent) {
       String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
       if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-        if (MEDIAPLAYER_STATE == true) {
+        if (isCallPaused == true) {
           AudioPlayerServiceBelowLevel.this.resume();
-          MEDIAPLAYER_STATE = false;
+          isCallPaused = false;
         }
       } else {
         if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
-          MEDIAPLAYER_STATE = true;
+          isCallPaused = true;
           AudioPlayerServiceBelowLevel.this.pause();
         }
       }

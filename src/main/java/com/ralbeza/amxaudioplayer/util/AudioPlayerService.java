@@ -64,7 +64,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
      * True only while a phone call has paused playback. The idle state resumes only when this flag
      * is set, so a track the user paused stays paused after a call.
      */
-    public static boolean MEDIAPLAYER_STATE = false;
+    public static boolean isCallPaused = false;
     boolean isShuffle, isRepeat,isStreaming, isFocusPaused;
     private MediaPlayer mediaPlayer;
     private AudioManager audioManager;
@@ -93,15 +93,15 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             // sets the call flag.
             String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
             if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                if (MEDIAPLAYER_STATE==true) {
+                if (isCallPaused==true) {
                     resume();
-                    MEDIAPLAYER_STATE = false;
+                    isCallPaused = false;
                 }
             }
             else {
                 if (mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
-                        MEDIAPLAYER_STATE = true;
+                        isCallPaused = true;
                         pause();
                     }
                 }
