@@ -43,6 +43,7 @@ import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.amxaudioplayer.util.CarousalView;
 import com.ralbeza.amxaudioplayer.util.CircularSeekBar;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.MyTextView;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
@@ -93,7 +94,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
      * This is true when the screen was opened with "from_service". The list, index, shuffle and
      * repeat then come from the running service instead of the launching intent.
      */
-    Boolean newTask = false;
+    Boolean fromService = false;
 
 
     /**
@@ -136,20 +137,20 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
             isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
-            Intent intent2 = new Intent(getApplicationContext(), AudioPlayerServiceBelowLevel.class);
-            isBind = getApplicationContext().bindService(intent2, serviceConnection, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(getApplicationContext(), AudioPlayerServiceBelowLevel.class);
+            isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
 
         Intent list_intent = getIntent();
         if (list_intent.getExtras() != null) {
             track_list_data = list_intent
-                    .getParcelableArrayListExtra("songListData");
-            trackIndex = list_intent.getExtras().getInt("index");
-            newTask = list_intent.getExtras().getBoolean("from_service");
+                    .getParcelableArrayListExtra(Constant.SONG_LIST_DATA);
+            trackIndex = list_intent.getExtras().getInt(Constant.SONG_POSITION);
+            fromService = list_intent.getExtras().getBoolean(Constant.FROM_SERVICE);
             // A fresh launch starts with shuffle and repeat off. A launch from the service keeps
             // the service's values, which are read in onServiceConnected.
-            if (!newTask) {
+            if (!fromService) {
                 isShuffle = false;
                 isRepeat = false;
             }
@@ -388,7 +389,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             try {
                 if (Build.VERSION.SDK_INT > 19) {
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
-                    if (newTask) {
+                    if (fromService) {
                         isShuffle = audioPlayerService.getShuffle();
                         isRepeat = audioPlayerService.getRepeat();
                         trackIndex = audioPlayerService.getTrackIndex();
@@ -418,7 +419,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     }
                 } else {
                     audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service).getService();
-                    if (newTask) {
+                    if (fromService) {
                         isShuffle = audioPlayerServiceBelowLevel.getShuffle();
                         isRepeat = audioPlayerServiceBelowLevel.getRepeat();
                         trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
@@ -458,22 +459,22 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
         if (Build.VERSION.SDK_INT > 19) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+            intentFilter.addAction(AudioPlayerService.ON_COMPLETE);
+            intentFilter.addAction(AudioPlayerService.ON_PAUSE);
+            intentFilter.addAction(AudioPlayerService.ON_PLAY);
+            intentFilter.addAction(AudioPlayerService.ON_BUFFER_START);
+            intentFilter.addAction(AudioPlayerService.ON_BUFFER_END);
 
             registerReceiver(playerStateReceiver, intentFilter);
         } else {
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            intentFilter1.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            intentFilter1.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            intentFilter1.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            intentFilter1.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
 
-            registerReceiver(playerStateReceiver, intentFilter1);
+            registerReceiver(playerStateReceiver, intentFilter);
         }
 
     }
@@ -489,27 +490,27 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             Log.d("on play receiver", intent.getAction());
             if (Build.VERSION.SDK_INT > 19) {
                 if (intent.getAction().equals(
-                        "com.ralbeza.maxaudioplayer.COMPLETE")) {
+                        AudioPlayerService.ON_COMPLETE)) {
 
                     // The old track is deselected before trackIndex changes; otherwise the
                     // previous entry would stay flagged.
                     track_list_data.get(trackIndex).setSelected(false);
                     // Integer.parseInt throws NumberFormatException if the extra is missing or not
                     // a whole number.
-                    trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     if (cr != null) {
                         cr.changePos(trackIndex);
                         cr.initializeCarousalView();
                     }
                     updateUI();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
                     isStartUpdateSeekbar = true;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     updateUI();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_PAUSE)) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_START)) {
                     // A dialog made here can be cancelled by back but not by touching outside. The
                     // one made in onCreate cannot be cancelled.
                     if (dialog == null) {
@@ -524,31 +525,31 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                         dialog.dismiss();
                     }
                     dialog.show();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_END)) {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
                 }
             } else {
                 if (intent.getAction().equals(
-                        "com.ralbeza.maxaudioplayer.COMPLETE")) {
+                        AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
 
                     track_list_data.get(trackIndex).setSelected(false);
 
-                    trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     if (cr != null) {
                         cr.changePos(trackIndex);
                         cr.initializeCarousalView();
                     }
                     updateUI();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
 
                     isStartUpdateSeekbar = true;
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
                     updateUI();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PAUSE)) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_START)) {
                     if (dialog == null) {
                         dialog = new ProgressDialog(playerMainActivity.this, R.style.MyTheme);
                         dialog.setCancelable(true);
@@ -559,7 +560,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                         dialog.dismiss();
                     }
                     dialog.show();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_END)) {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
                 }
@@ -891,7 +892,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         // Only a fresh launch re-reads state here. On the first resume the binding callback has
         // not run yet, so the service field is null and onServiceConnected does this work instead.
         if (Build.VERSION.SDK_INT > 19) {
-            if (!newTask) {
+            if (!fromService) {
                 if (audioPlayerService != null) {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
@@ -902,7 +903,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                 }
             }
         } else {
-            if (!newTask) {
+            if (!fromService) {
                 if (audioPlayerServiceBelowLevel != null) {
                     isShuffle = audioPlayerServiceBelowLevel.getShuffle();
                     isRepeat = audioPlayerServiceBelowLevel.getRepeat();
@@ -963,10 +964,10 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     // Displaying elapsed time
                     txtElapsedTime.setText("" + Ultils.Timer(currentDuration));
                     // Updating progress bar
-                    int progress = (int) (Ultils.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    int progress = Ultils.getProgressPercentage(
+                            currentDuration, totalDuration);
                     // Ultils.getProgressPercentage takes elapsed and total time, and its result is
-                    // cast to int before being set on the circular bar.
+                    // set on the circular bar.
                     circularSeekbar.setProgress(progress);
                 }
             } else {
@@ -976,8 +977,8 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     // Displaying elapsed time
                     txtElapsedTime.setText("" + Ultils.Timer(currentDuration));
                     // Updating progress bar
-                    int progress = (int) (Ultils.getProgressPercentage(
-                            currentDuration, totalDuration));
+                    int progress = Ultils.getProgressPercentage(
+                            currentDuration, totalDuration);
                     circularSeekbar.setProgress(progress);
                 }
             }
@@ -1043,10 +1044,9 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
             if (resultCode == 200) {
-                final Bundle bundle = resultData;
-                if (bundle.getString("TRACK_INDEX_KEY") != null) {
+                if (resultData.getString(Constant.TRACK_INDEX_KEY) != null) {
                     track_list_data.get(trackIndex).setSelected(false);
-                    trackIndex = Integer.parseInt(bundle.getString("TRACK_INDEX_KEY"));
+                    trackIndex = Integer.parseInt(resultData.getString(Constant.TRACK_INDEX_KEY));
                     track_list_data.get(trackIndex).setSelected(true);
                     if (Build.VERSION.SDK_INT > 19) {
                         audioPlayerService.play(trackIndex, track_list_data);
