@@ -56,7 +56,7 @@ import java.util.Random;
 
 /**
  * Player screen for one track list: shows a carousel of tracks and the play, seek, repeat and
- * shuffle controls. Each service call checks Build.VERSION.SDK_INT > 19 and uses
+ * shuffle controls. Each service call checks Build.VERSION.SDK_INT > KITKAT (API 19) and uses
  * AudioPlayerService on that side and AudioPlayerServiceBelowLevel otherwise, so only one of the
  * two service fields is ever set.
  */
@@ -133,7 +133,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         // The service class is chosen by the same SDK test used everywhere else. Binding through
         // the application context ties the connection to the application rather than to this
         // activity. BIND_AUTO_CREATE starts the service if it is not running.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
             isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         } else {
@@ -263,7 +263,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     // are finished either way.
                     pref.setPlaySongId(0);
                     pref.setIsPlay(false);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent close_intent = new Intent(playerMainActivity.this, AudioPlayerService.class);
                             close_intent.setAction("Close");
@@ -334,7 +334,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                 // The progress loop is stopped before leaving because this activity finishes. The
                 // equalizer gets the player's audio session id so it acts on the same output.
                 handler.removeCallbacks(updateTime);
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     Intent eq = new Intent(getApplicationContext(), AudioFxActivity2.class);
                     eq.putExtra("session", audioPlayerService.getMediaPlayer().getAudioSessionId());
                     startActivity(eq);
@@ -372,7 +372,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 audioPlayerService = null;
             } else {
                 audioPlayerServiceBelowLevel = null;
@@ -387,7 +387,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d("service connected", "service connected");
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
                     if (fromService) {
                         isShuffle = audioPlayerService.getShuffle();
@@ -457,7 +457,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
      */
     private void registerAllReceiver() {
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(AudioPlayerService.ON_COMPLETE);
             intentFilter.addAction(AudioPlayerService.ON_PAUSE);
@@ -488,7 +488,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("on play receiver", intent.getAction());
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (intent.getAction().equals(
                         AudioPlayerService.ON_COMPLETE)) {
 
@@ -639,7 +639,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     if (audioPlayerService.isPlay()) {
                         try {
                             audioPlayerService.pause();
@@ -681,7 +681,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     if (!isRepeat) {
                         isRepeat = true;
                         audioPlayerService.setRepeat(true);
@@ -730,7 +730,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     if (!isShuffle) {
                         isShuffle = true;
                         audioPlayerService.setShuffle(true);
@@ -816,7 +816,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             }
         });
         // The pause1 icon is shown while playing, and play1 otherwise.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (audioPlayerService.isPlay())
                 btnPlayAndPause.setImageResource(R.drawable.pause1);
             else
@@ -838,7 +838,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     public void setTrackIndex(int index) {
 
         trackIndex = index;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             try {
                 txt_Title.setText(track_list_data.get(trackIndex).getTitle());
                 audioPlayerService.play(trackIndex, track_list_data);
@@ -891,7 +891,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
         super.onResume();
         // Only a fresh launch re-reads state here. On the first resume the binding callback has
         // not run yet, so the service field is null and onServiceConnected does this work instead.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (!fromService) {
                 if (audioPlayerService != null) {
                     isShuffle = audioPlayerService.getShuffle();
@@ -957,7 +957,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
 
         @Override
         public void run() {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (isStartUpdateSeekbar) {
                     long totalDuration = audioPlayerService.getTotalTime();
                     long currentDuration = audioPlayerService.getElapsedTime();
@@ -999,7 +999,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // The loop is stopped again before the seek so that updateProgress leaves only one
             // post pending.
             handler.removeCallbacks(updateTime);
@@ -1048,7 +1048,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     track_list_data.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(resultData.getString(Constant.TRACK_INDEX_KEY));
                     track_list_data.get(trackIndex).setSelected(true);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         audioPlayerService.play(trackIndex, track_list_data);
                     } else {
                         audioPlayerServiceBelowLevel.play(trackIndex, track_list_data);
@@ -1078,7 +1078,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
             // post.
             handler.removeCallbacks(updateTime);
             int totalDuration;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 totalDuration = audioPlayerService.getTotalTime();
             } else {
                 totalDuration = audioPlayerServiceBelowLevel.getTotalTime();
@@ -1087,7 +1087,7 @@ public class playerMainActivity extends Activity implements SeekBar.OnSeekBarCha
                     totalDuration);
 
             // forward or backward to certain seconds
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 audioPlayerService.seek(currentPosition);
             } else {
                 audioPlayerServiceBelowLevel.seek(currentPosition);
