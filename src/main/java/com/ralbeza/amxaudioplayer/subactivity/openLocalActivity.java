@@ -10,6 +10,7 @@ import android.util.Log;
 import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
+import com.ralbeza.amxaudioplayer.util.Constant;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,9 +67,9 @@ Log.d("album===",""+album);
 Log.d("extension===",""+extension);
 Intent send_intent=new Intent(openLocalActivity.this,playerMainActivity.class);
 send_intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-send_intent.putParcelableArrayListExtra("songListData", local_list_data);
-send_intent.putExtra("index", 0);
-send_intent.putExtra("from_service", false);
+send_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, local_list_data);
+send_intent.putExtra(Constant.SONG_POSITION, 0);
+send_intent.putExtra(Constant.FROM_SERVICE, false);
 startActivity(send_intent);
 // Finishing keeps this empty screen out of the back stack.
 this.finish();
