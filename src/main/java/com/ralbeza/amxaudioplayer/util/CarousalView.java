@@ -705,13 +705,13 @@ public class CarousalView {
 		left_centerSet.addAnimation(centerScaleAnim);		
 		
 		left_leftSet = new AnimationSet(true);
-		TranslateAnimation left_leftAnim_2 = new TranslateAnimation(Animation.ABSOLUTE, (ivCenter.getLeft()-ivLeft.getLeft()), Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF,0);
-		left_leftAnim_2.setDuration(currentAnimationDuration);
-		ScaleAnimation left_leftScaleAnim_2 = new ScaleAnimation((float)1.4,(float)1.0,
+		TranslateAnimation left_leftAnim = new TranslateAnimation(Animation.ABSOLUTE, (ivCenter.getLeft()-ivLeft.getLeft()), Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF,0);
+		left_leftAnim.setDuration(currentAnimationDuration);
+		ScaleAnimation left_leftScaleAnim = new ScaleAnimation((float)1.4,(float)1.0,
 				(float)1.4, (float)1.0);
-		left_leftScaleAnim_2.setDuration(currentAnimationDuration);
-		left_leftSet.addAnimation(left_leftAnim_2);
-		left_leftSet.addAnimation(left_leftScaleAnim_2);
+		left_leftScaleAnim.setDuration(currentAnimationDuration);
+		left_leftSet.addAnimation(left_leftAnim);
+		left_leftSet.addAnimation(left_leftScaleAnim);
 		
 		left_secondleftSet = new AnimationSet(true);
 		TranslateAnimation secondleftAnim = new TranslateAnimation(Animation.ABSOLUTE,(ivLeft.getLeft()-ivSecondLeft.getLeft()), Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF,0, Animation.RELATIVE_TO_SELF,0);

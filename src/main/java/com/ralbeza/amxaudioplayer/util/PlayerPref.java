@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 
 /**
  * @description
- * This class is used to store data in SharedPrefer_Data.
+ * This class is used to store data in SharedPreferences.
  */
 
 public class PlayerPref {
