@@ -42,15 +42,15 @@ public class AlbumListData implements Parcelable {
     /**
      * Starts false and is not parceled, so a copy rebuilt from a Parcel always reports false.
      */
-    private boolean checked = false;
+    private boolean expanded = false;
 
     public boolean isCollasped() {
-        return checked;
+        return expanded;
     }
 
 
-    public void setIsCollasped(boolean checked) {
-        this.checked = checked;
+    public void setIsCollasped(boolean expanded) {
+        this.expanded = expanded;
     }
 
 

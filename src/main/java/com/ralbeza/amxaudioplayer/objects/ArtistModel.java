@@ -7,9 +7,10 @@ public class ArtistModel {
     int artistId;
     String artistName;
     /**
-     * Backs the collapsed state. It starts false and the constructor never sets it.
+     * Backs isCollasped(), which is true while the row's action panel is open. It starts false
+     * and the constructor never sets it.
      */
-    private boolean checked = false;
+    private boolean expanded = false;
     String no_of_songs;
 
 
@@ -24,12 +25,12 @@ public class ArtistModel {
     }
 
     public boolean isCollasped() {
-        return checked;
+        return expanded;
     }
 
 
-    public void setIsCollasped(boolean checked) {
-        this.checked = checked;
+    public void setIsCollasped(boolean expanded) {
+        this.expanded = expanded;
     }
 
     public void setArtistName(String artistName) {
