@@ -126,7 +126,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final ViewHolder holder1 = holder;
+        final ViewHolder finalHolder = holder;
 
         // Listeners and the art task are set up on every bind, not only at inflation. That way a
         // recycled view acts on the row it now shows.
@@ -193,20 +193,20 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                     Toast.makeText(_context,"No Album!!!",Toast.LENGTH_LONG).show();
                 }
                 modal.setIsCollasped(false);
-                holder1.liViewListAlbum.setVisibility(View.GONE);
+                finalHolder.liViewListAlbum.setVisibility(View.GONE);
             }
         });
         holder.liAddSongsAlbum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 customDialogShow(position);
                 modal.setIsCollasped(false);
-                holder1.liViewListAlbum.setVisibility(View.GONE);
+                finalHolder.liViewListAlbum.setVisibility(View.GONE);
             }
         });
         holder.liDeleteAlbum.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
                 customDeleteDialog(position);
-                holder1.liViewListAlbum.setVisibility(View.GONE);
+                finalHolder.liViewListAlbum.setVisibility(View.GONE);
             }
         });
 
@@ -442,8 +442,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
         @Override
         protected Bitmap doInBackground(Void... arg0) {
-            Bitmap bmap = getTrackImage(album_id);
-            return bmap;
+            return getTrackImage(album_id);
         }
 
         @Override
@@ -584,8 +583,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
             ImageDetail img = params[0];
             iv = img.getIv();
             id = img.getId();
-            Bitmap bmap = getTrackImage(img.getId());
-            return bmap;
+            return getTrackImage(img.getId());
         }
 
     }
@@ -648,7 +646,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
             ArrayList<TrackListData> track_list_data = loadSelectedAlbum(albumName);
             Log.e("Album size====>>",""+track_list_data.size());
             for (TrackListData modal:track_list_data) {
-                boolean b=mydb.insertAlbumSongs(
+                boolean inserted=mydb.insertAlbumSongs(
                         modal.getSong_id(),
                         modal.getAlbum_id(),
                         playlistid,
@@ -663,7 +661,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
 
                 // Only inserts that insertAlbumSongs accepts are counted. A total of zero is
                 // reported as already added.
-                if(b){
+                if(inserted){
                     count++;
                 }
             }

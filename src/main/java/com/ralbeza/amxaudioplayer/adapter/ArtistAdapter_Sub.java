@@ -565,7 +565,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
 
             for (TrackListData modal : trac_list_data) {
 
-                boolean b = mydb.insertAlbumSongs(modal.getSong_id(),
+                boolean inserted = mydb.insertAlbumSongs(modal.getSong_id(),
                         modal.getAlbum_id(),
                         playlistid,
                         modal.getTitle(),
@@ -576,7 +576,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
                         modal.getExtension(),
                         modal.getAlbumArt());
 
-               if(b)
+               if(inserted)
                {
                    count = count+1;
                }
@@ -674,7 +674,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
                 // processed.
                 try {
                     mydb.deleteSong(modal.getSong_id(), modal.getAlbum_id(), 0);
-                } catch (Exception ae) {
+                } catch (Exception e) {
                 }
 
                 try {
@@ -689,7 +689,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
                             AudioPlayerServiceBelowLevel.tracks.remove(modal);
                         }
                     }
-                }catch (Exception r)
+                }catch (Exception e)
                 {
                 }
 
