@@ -69,16 +69,16 @@ public class AlbumDetailsActivity extends Activity {
 	private AudioPlayerServiceBelowLevel audioPlayerServiceBelowLevel;
 	private boolean isShuffle, isRepeat;
 	/**
-	 * track_list_data2 holds this album's rows. track_list_data1 is the queue shown in the bottom
+	 * albumTracks holds this album's rows. queueTracks is the queue shown in the bottom
 	 * bar and may be the service's own list.
 	 */
-	private ArrayList<TrackListData> track_list_data2 = new ArrayList<>();
-	private ArrayList<TrackListData> track_list_data1;
+	private ArrayList<TrackListData> albumTracks = new ArrayList<>();
+	private ArrayList<TrackListData> queueTracks;
 	private ArrayAdapter<TrackListData> adapter;
 	private boolean isActive = false;
 
 	/**
-	 * Index into track_list_data1, kept in step with the service on connect and on COMPLETE.
+	 * Index into queueTracks, kept in step with the service on connect and on COMPLETE.
 	 */
 	private int trackIndex;
 	private String albumArt_path;
@@ -254,7 +254,7 @@ public class AlbumDetailsActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				setTrackListData(track_list_data2, position);
+				setTrackListData(albumTracks, position);
 
 			}
 		});
@@ -265,7 +265,7 @@ public class AlbumDetailsActivity extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 										   int position, long arg3) {
-				Util.shareAudio(AlbumDetailsActivity.this, track_list_data2.get(position).getPath());
+				Util.shareAudio(AlbumDetailsActivity.this, albumTracks.get(position).getPath());
 				return true;
 			}
 		});
@@ -292,7 +292,7 @@ public class AlbumDetailsActivity extends Activity {
 			PlayerPref playerPref = new PlayerPref(this);
 			if (Build.VERSION.SDK_INT > 19) {
 
-				if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(this, playerMainActivity.class);
 					play_intent.putParcelableArrayListExtra("songListData",
 							AudioPlayerService.tracks);
@@ -306,7 +306,7 @@ public class AlbumDetailsActivity extends Activity {
 					intentProjectMain
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intentProjectMain.putParcelableArrayListExtra(
-							"songListData", track_list_data1);
+							"songListData", queueTracks);
 					intentProjectMain.putExtra("from_service", false);
 					intentProjectMain.putExtra("index", 0);
 					startActivity(intentProjectMain);
@@ -315,7 +315,7 @@ public class AlbumDetailsActivity extends Activity {
 			}
 
 			else {
-				if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(this, playerMainActivity.class);
 					play_intent.putParcelableArrayListExtra("songListData",
 							AudioPlayerServiceBelowLevel.tracks);
@@ -329,19 +329,19 @@ public class AlbumDetailsActivity extends Activity {
 					intentProjectMain
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intentProjectMain.putParcelableArrayListExtra(
-							"songListData", track_list_data1);
+							"songListData", queueTracks);
 					intentProjectMain.putExtra("from_service", false);
 					intentProjectMain.putExtra("index", 0);
 					startActivity(intentProjectMain);
 				}
 			}
 		} catch (Exception e) {
-			if (track_list_data1 != null && track_list_data1.size() > 0) {
+			if (queueTracks != null && queueTracks.size() > 0) {
 				Intent intentProjectMain = new Intent(AlbumDetailsActivity.this,
 						playerMainActivity.class);
 				intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				intentProjectMain.putParcelableArrayListExtra("songListData",
-						track_list_data1);
+						queueTracks);
 				intentProjectMain.putExtra("from_service", false);
 				intentProjectMain.putExtra("index", 0);
 				startActivity(intentProjectMain);
@@ -364,7 +364,7 @@ public class AlbumDetailsActivity extends Activity {
 		// together.
 		String where = MediaStore.Audio.Media.ALBUM + "=?";
 		String[] whereVal = {recd_name};
-		// Rows are ordered by title. Click positions index track_list_data2 directly, so the
+		// Rows are ordered by title. Click positions index albumTracks directly, so the
 		// adapter has to keep this same order.
 		String orderBy = MediaStore.Audio.Media.TITLE;
 
@@ -414,7 +414,7 @@ public class AlbumDetailsActivity extends Activity {
 						Uri uri = ContentUris.withAppendedId(sArtworkUri,
 								temp_album_id);
 						String temp_albumArtUri = uri.toString();
-						track_list_data2.add(new TrackListData(temp_id,
+						albumTracks.add(new TrackListData(temp_id,
 								temp_album_id, temp_title, temp_artist,
 								temp_album, temp_path, temp_duration,
 								temp_extension, temp_albumArtUri));
@@ -430,7 +430,7 @@ public class AlbumDetailsActivity extends Activity {
 
 		ListView listView = (ListView) findViewById(R.id.listview_albums_details);
 		// With no tracks the adapter stays null. Code that refreshes the list checks for that.
-		if (track_list_data2.size() < 1) {
+		if (albumTracks.size() < 1) {
 			listView.setVisibility(View.GONE);
 			tvNoResult.setVisibility(View.VISIBLE);
 			text2.setVisibility(View.VISIBLE);
@@ -438,7 +438,7 @@ public class AlbumDetailsActivity extends Activity {
 
 		} else {
 
-			setTrackListData(track_list_data2);
+			setTrackListData(albumTracks);
 
 			listView.setVisibility(View.VISIBLE);
 			tvNoResult.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class AlbumDetailsActivity extends Activity {
 			imgNosongsIcon.setVisibility(View.GONE);
 
 			adapter = new TrackAdapter(this, R.layout.rowitem_tracklist,
-					track_list_data2);
+					albumTracks);
 
 			listView.setAdapter(adapter);
 
@@ -510,7 +510,7 @@ public class AlbumDetailsActivity extends Activity {
 
 	/**
 	 * With newTask the activity adopts the service's shuffle, repeat, queue and index. Otherwise
-	 * play runs off the main thread on trackIndex of track_list_data1. All failures are swallowed.
+	 * play runs off the main thread on trackIndex of queueTracks. All failures are swallowed.
 	 */
 	public void songPlayFirstTime() {
 
@@ -521,8 +521,8 @@ public class AlbumDetailsActivity extends Activity {
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
 					trackIndex = audioPlayerService.getTrackIndex();
-					track_list_data1 = audioPlayerService.getTrack();
-					track_list_data1.get(trackIndex).setSelected(true);
+					queueTracks = audioPlayerService.getTrack();
+					queueTracks.get(trackIndex).setSelected(true);
 				} else {
 
 					new AsyncTask<Void, Void, Void>() {
@@ -530,7 +530,7 @@ public class AlbumDetailsActivity extends Activity {
 						@Override
 						protected Void doInBackground(Void... params) {
 							audioPlayerService.play(trackIndex,
-									track_list_data1);
+									queueTracks);
 							return null;
 						}
 
@@ -550,8 +550,8 @@ public class AlbumDetailsActivity extends Activity {
 					isShuffle = audioPlayerServiceBelowLevel.getShuffle();
 					isRepeat = audioPlayerServiceBelowLevel.getRepeat();
 					trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-					track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
-					track_list_data1.get(trackIndex).setSelected(true);
+					queueTracks = audioPlayerServiceBelowLevel.getTrack();
+					queueTracks.get(trackIndex).setSelected(true);
 				} else {
 
 					new AsyncTask<Void, Void, Void>() {
@@ -559,7 +559,7 @@ public class AlbumDetailsActivity extends Activity {
 						@Override
 						protected Void doInBackground(Void... params) {
 							audioPlayerServiceBelowLevel.play(trackIndex,
-									track_list_data1);
+									queueTracks);
 							return null;
 						}
 
@@ -589,9 +589,9 @@ public class AlbumDetailsActivity extends Activity {
 		if (Build.VERSION.SDK_INT > 19) {
 			if (isMyServiceRunning(AudioPlayerService.class)) {
 
-				Intent close_intent = new Intent(this, AudioPlayerService.class);
-				close_intent.setAction("play");
-				startService(close_intent);
+				Intent play_pause_intent = new Intent(this, AudioPlayerService.class);
+				play_pause_intent.setAction("play");
+				startService(play_pause_intent);
 
 				// startService only queues the "play" toggle, so isPlay() here still reports the
 				// state before it takes effect. A playing service therefore maps to the play icon
@@ -605,9 +605,9 @@ public class AlbumDetailsActivity extends Activity {
 		} else {
 			if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
 
-				Intent close_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
-				close_intent.setAction("play");
-				startService(close_intent);
+				Intent play_pause_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
+				play_pause_intent.setAction("play");
+				startService(play_pause_intent);
 
 				if (audioPlayerServiceBelowLevel.isPlay()) {
 					bottom_btn_pause.setImageResource(R.drawable.play3);
@@ -648,14 +648,14 @@ public class AlbumDetailsActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (Build.VERSION.SDK_INT > 19) {
 				// COMPLETE carries the new position as a string extra. The old row is deselected
-				// before trackIndex moves, and track_list_data1 must already be set.
+				// before trackIndex moves, and queueTracks must already be set.
 				if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.COMPLETE")) {
-					track_list_data1.get(trackIndex).setSelected(false);
+					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer
 							.parseInt(intent
 									.getStringExtra("TRACK_INDEX_KEY"));
-					updateBottomUI(track_list_data1.get(trackIndex));
+					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null) {
@@ -699,11 +699,11 @@ public class AlbumDetailsActivity extends Activity {
 			else {
 				if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.COMPLETE")) {
-					track_list_data1.get(trackIndex).setSelected(false);
+					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer
 							.parseInt(intent
 									.getStringExtra("TRACK_INDEX_KEY"));
-					updateBottomUI(track_list_data1.get(trackIndex));
+					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null) {
@@ -764,13 +764,13 @@ public class AlbumDetailsActivity extends Activity {
 					if (!audioPlayerService.isPlay()
 							&& audioPlayerService.getTrack() == null) {
 
-						track_list_data1 = _data;
-						updateBottomUI(track_list_data1.get(0));
+						queueTracks = _data;
+						updateBottomUI(queueTracks.get(0));
 
 					} else {
-						track_list_data1 = audioPlayerService.getTrack();
+						queueTracks = audioPlayerService.getTrack();
 						trackIndex = audioPlayerService.getTrackIndex();
-						updateBottomUI(track_list_data1.get(trackIndex));
+						updateBottomUI(queueTracks.get(trackIndex));
 					}
 
 				}
@@ -780,13 +780,13 @@ public class AlbumDetailsActivity extends Activity {
 					if (!audioPlayerServiceBelowLevel.isPlay()
 							&& audioPlayerServiceBelowLevel.getTrack() == null) {
 
-						track_list_data1 = _data;
-						updateBottomUI(track_list_data1.get(0));
+						queueTracks = _data;
+						updateBottomUI(queueTracks.get(0));
 
 					} else {
-						track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+						queueTracks = audioPlayerServiceBelowLevel.getTrack();
 						trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-						updateBottomUI(track_list_data1.get(trackIndex));
+						updateBottomUI(queueTracks.get(trackIndex));
 					}
 				}
 			}
@@ -794,8 +794,8 @@ public class AlbumDetailsActivity extends Activity {
 		} catch (Exception e) {
 			// Any failure, such as a service that is running but not yet bound, falls back to the
 			// album's first track. _data must be non-empty, which loadSelectedAlbum guarantees.
-			track_list_data1 = _data;
-			updateBottomUI(track_list_data1.get(0));
+			queueTracks = _data;
+			updateBottomUI(queueTracks.get(0));
 			e.printStackTrace();
 		}
 	}
@@ -821,7 +821,7 @@ public class AlbumDetailsActivity extends Activity {
 	 * null and the play call throws into its empty catch.
 	 */
 	public void setTrackListData(ArrayList<TrackListData> _data, int index) {
-		track_list_data1 = _data;
+		queueTracks = _data;
 		trackIndex = index;
 
 		if (!isMyServiceRunning(AudioPlayerService.class) && !isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
@@ -833,14 +833,14 @@ public class AlbumDetailsActivity extends Activity {
 
 				try {
 
-					audioPlayerService.play(index, track_list_data1);
+					audioPlayerService.play(index, queueTracks);
 				} catch (Exception e) {
 
 				}
 			} else {
 				try {
 
-					audioPlayerServiceBelowLevel.play(index, track_list_data1);
+					audioPlayerServiceBelowLevel.play(index, queueTracks);
 				} catch (Exception e) {
 
 				}
@@ -848,7 +848,7 @@ public class AlbumDetailsActivity extends Activity {
 
 		}
 		// The bottom bar switches to the playing state whether or not the play call succeeded.
-		updateBottomUI(track_list_data1.get(index));
+		updateBottomUI(queueTracks.get(index));
 		bottom_btn_play.setVisibility(View.GONE);
 		bottom_btn_pause.setVisibility(View.VISIBLE);
 		bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -897,9 +897,9 @@ public class AlbumDetailsActivity extends Activity {
 					// The saved play flag decides whether to restore the bottom bar from the
 					// service's current queue and index.
 					if (audioPlayerServiceBelowLevel != null && preff.isPlay()) {
-						track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+						queueTracks = audioPlayerServiceBelowLevel.getTrack();
 						trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-						TrackListData obj = track_list_data1.get(trackIndex);
+						TrackListData obj = queueTracks.get(trackIndex);
 						if (obj != null) {
 							updateBottomUI(obj);
 						}
@@ -919,9 +919,9 @@ public class AlbumDetailsActivity extends Activity {
 
 			try {
 				if (audioPlayerService != null && preff.isPlay()) {
-					track_list_data1 = audioPlayerService.getTrack();
+					queueTracks = audioPlayerService.getTrack();
 					trackIndex = audioPlayerService.getTrackIndex();
-					TrackListData obj = track_list_data1.get(trackIndex);
+					TrackListData obj = queueTracks.get(trackIndex);
 					bottom_btn_play.setVisibility(View.GONE);
 					bottom_btn_pause.setVisibility(View.VISIBLE);
 					if (obj != null) {
@@ -948,7 +948,7 @@ public class AlbumDetailsActivity extends Activity {
 				try {
 
 					audioPlayerService.play(trackIndex,
-											track_list_data1);
+											queueTracks);
 				} catch (Exception e) {
 
 				}
@@ -956,13 +956,13 @@ public class AlbumDetailsActivity extends Activity {
 				try {
 
 					audioPlayerServiceBelowLevel.play(trackIndex,
-													  track_list_data1);
+													  queueTracks);
 				} catch (Exception e) {
 
 				}
 			}
 
-			updateBottomUI(track_list_data1.get(trackIndex));
+			updateBottomUI(queueTracks.get(trackIndex));
 
 		} catch (Exception e) {
 			e.printStackTrace();
