@@ -77,8 +77,8 @@ public class ArtistDetailsActivity extends Activity {
 	PlayerPref preff;
 	private TextView text2;
 	private int trackIndex;
-	private ArrayList<TrackListData> track_list_data1;
-	private ArrayList<TrackListData> track_list_data2 = new ArrayList<TrackListData>();
+	private ArrayList<TrackListData> queueTracks;
+	private ArrayList<TrackListData> artistTracks = new ArrayList<TrackListData>();
 	private TextView tvNoResult;
 
 	boolean isActive = false;
@@ -90,7 +90,7 @@ public class ArtistDetailsActivity extends Activity {
 
 	/**
 	 * Only acts while registered, from onResume to onPause. TRACK_INDEX_KEY arrives as a string
-	 * and is parsed to an int. COMPLETE needs track_list_data1 already set by a bind or a tap,
+	 * and is parsed to an int. COMPLETE needs queueTracks already set by a bind or a tap,
 	 * and it also moves the bottom bar to the new track.
 	 */
 	private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
@@ -98,10 +98,10 @@ public class ArtistDetailsActivity extends Activity {
 			if (Build.VERSION.SDK_INT > 19) {
 				if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.COMPLETE")) {
-					track_list_data1.get(trackIndex).setSelected(false);
+					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer.parseInt(
 							intent.getStringExtra("TRACK_INDEX_KEY"));
-					updateBottomUI((TrackListData) track_list_data1.get(trackIndex));
+					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -130,9 +130,9 @@ public class ArtistDetailsActivity extends Activity {
 				}
 			} else {
 				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
-					track_list_data1.get(trackIndex).setSelected(false);
+					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
-					updateBottomUI((TrackListData) track_list_data1.get(trackIndex));
+					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
@@ -187,9 +187,9 @@ public class ArtistDetailsActivity extends Activity {
 					// the connection callback.
 					try {
 						if (audioPlayerService != null && preff.isPlay()) {
-							track_list_data1 = audioPlayerService.getTrack();
+							queueTracks = audioPlayerService.getTrack();
 							trackIndex = audioPlayerService.getTrackIndex();
-							TrackListData obj = (TrackListData) track_list_data1.get(trackIndex);
+							TrackListData obj = queueTracks.get(trackIndex);
 							bottom_btn_play.setVisibility(View.GONE);
 							bottom_btn_pause.setVisibility(View.VISIBLE);
 							if (obj != null) {
@@ -205,9 +205,9 @@ public class ArtistDetailsActivity extends Activity {
 							.getService();
 
 					if (audioPlayerServiceBelowLevel != null && preff.isPlay()) {
-						track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+						queueTracks = audioPlayerServiceBelowLevel.getTrack();
 						trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-						TrackListData obj = track_list_data1.get(trackIndex);
+						TrackListData obj = queueTracks.get(trackIndex);
 						if (obj != null) {
 							updateBottomUI(obj);
 						}
@@ -377,7 +377,7 @@ public class ArtistDetailsActivity extends Activity {
 
 		this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				setTrackListData(track_list_data2, position);
+				setTrackListData(artistTracks, position);
 			}
 		});
 
@@ -386,7 +386,7 @@ public class ArtistDetailsActivity extends Activity {
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position,
 					long id) {
 				Util.shareAudio(ArtistDetailsActivity.this,
-						((TrackListData) track_list_data2.get(position)).getPath());
+						artistTracks.get(position).getPath());
 
 				return true;
 			}
@@ -400,7 +400,7 @@ public class ArtistDetailsActivity extends Activity {
 
 	/**
 	 * If the saved playing song id matches the current track, the player opens on the service's
-	 * static queue and index with from_service true. Otherwise it opens track_list_data1 from
+	 * static queue and index with from_service true. Otherwise it opens queueTracks from
 	 * index 0. When the lookup throws, the fallback opens the list at 0 only if it's non-empty;
 	 * else the tap does nothing.
 	 */
@@ -409,7 +409,7 @@ public class ArtistDetailsActivity extends Activity {
 			PlayerPref playerPref = new PlayerPref(ArtistDetailsActivity.this);
 
 			if (Build.VERSION.SDK_INT > 19) {
-				if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
 					play_intent.putExtra("index", AudioPlayerService.trackIndex);
@@ -418,13 +418,13 @@ public class ArtistDetailsActivity extends Activity {
 				} else {
 					Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+					intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
 					intentProjectMain.putExtra("from_service", false);
 					intentProjectMain.putExtra("index", 0);
 					startActivity(intentProjectMain);
 				}
 			} else {
-				if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
 					play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
@@ -433,17 +433,17 @@ public class ArtistDetailsActivity extends Activity {
 				} else {
 					Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+					intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
 					intentProjectMain.putExtra("from_service", false);
 					intentProjectMain.putExtra("index", 0);
 					startActivity(intentProjectMain);
 				}
 			}
 		} catch (Exception e1) {
-			if (track_list_data1 != null && track_list_data1.size() > 0) {
+			if (queueTracks != null && queueTracks.size() > 0) {
 				Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 				intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+				intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
 				intentProjectMain.putExtra("from_service", false);
 				intentProjectMain.putExtra("index", 0);
 				startActivity(intentProjectMain);
@@ -453,15 +453,15 @@ public class ArtistDetailsActivity extends Activity {
 
 	/**
 	 * Loads every MediaStore track whose artist matches exactly, sorted by title, into
-	 * track_list_data2. A row is skipped by the catch when its duration doesn't parse as a long or
+	 * artistTracks. A row is skipped by the catch when its duration doesn't parse as a long or
 	 * its path has no dot, since lastIndexOf gives -1 and substring(-1) throws.
 	 */
 	private void loadSelectedArtist(String recd_artist) {
-		String[] column_songs = {"_id", "album_id", "title", "artist", "album",
-				"_data", "duration"};
+		String[] column_songs = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM,
+				MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION};
 		String where = "artist=?";
 		String[] whereVal = {recd_artist};
-		String orderBy = "title";
+		String orderBy = MediaStore.Audio.Media.TITLE;
 		Cursor cursor_songs = getContentResolver().query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, column_songs,
 				where, whereVal, orderBy);
@@ -498,7 +498,7 @@ public class ArtistDetailsActivity extends Activity {
 						Uri uri = ContentUris.withAppendedId(sArtworkUri, temp_album_id);
 						String temp_albumArtUri = uri.toString();
 
-						track_list_data2.add(new TrackListData(temp_id,
+						artistTracks.add(new TrackListData(temp_id,
 								temp_album_id, temp_title, temp_artist,
 								temp_album, temp_path, temp_duration,
 								temp_extension, temp_albumArtUri));
@@ -514,22 +514,22 @@ public class ArtistDetailsActivity extends Activity {
 
 		// With no rows, the list is hidden and the empty-state texts and icon are shown. Otherwise
 		// the bottom bar is synced from the service or the first track.
-		if (track_list_data2.size() < 1) {
+		if (artistTracks.size() < 1) {
 			listView.setVisibility(View.GONE);
 			this.tvNoResult.setVisibility(View.VISIBLE);
 			this.text2.setVisibility(View.VISIBLE);
 			this.imgNosongsIcon.setVisibility(View.VISIBLE);
 		} else {
-			setTrackListData(track_list_data2);
+			setTrackListData(artistTracks);
 			listView.setVisibility(View.VISIBLE);
 			this.tvNoResult.setVisibility(View.GONE);
 			this.text2.setVisibility(View.GONE);
 			this.imgNosongsIcon.setVisibility(View.GONE);
 		}
 
-		// The adapter wraps track_list_data2 even when it's empty, so later notifyDataSetChanged
+		// The adapter wraps artistTracks even when it's empty, so later notifyDataSetChanged
 		// calls redraw selection changes.
-		adapter = new TrackAdapter(this, R.layout.rowitem_tracklist, track_list_data2);
+		adapter = new TrackAdapter(this, R.layout.rowitem_tracklist, artistTracks);
 		listView.setAdapter(adapter);
 	}
 
@@ -571,11 +571,11 @@ public class ArtistDetailsActivity extends Activity {
 	 * list size.
 	 */
 	private boolean isMyServiceRunning(Class<?> serviceClass) {
-		ActivityManager manager = (ActivityManager)getSystemService("activity");
-		Iterator localIterator = manager.getRunningServices(Integer.MAX_VALUE).iterator();
+		ActivityManager manager = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+		Iterator serviceIterator = manager.getRunningServices(Integer.MAX_VALUE).iterator();
 		do	{
-			if(localIterator.hasNext()){
-				if(serviceClass.getName().equals(((RunningServiceInfo)localIterator.next()).service.getClassName())){
+			if(serviceIterator.hasNext()){
+				if(serviceClass.getName().equals(((RunningServiceInfo)serviceIterator.next()).service.getClassName())){
 					return true;
 				}
 			} else {
@@ -586,7 +586,7 @@ public class ArtistDetailsActivity extends Activity {
 
 	/**
 	 * If newTask is set, it adopts the service's shuffle, repeat, index and queue and marks the
-	 * current track selected. Otherwise it plays trackIndex of track_list_data1 off the UI thread.
+	 * current track selected. Otherwise it plays trackIndex of queueTracks off the UI thread.
 	 */
 	public void songPlayFirstTime() {
 		try {
@@ -595,13 +595,13 @@ public class ArtistDetailsActivity extends Activity {
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
 					trackIndex = audioPlayerService.getTrackIndex();
-					track_list_data1 = audioPlayerService.getTrack();
-					track_list_data1.get(this.trackIndex).setSelected(true);
+					queueTracks = audioPlayerService.getTrack();
+					queueTracks.get(this.trackIndex).setSelected(true);
 				} else {
 					new AsyncTask<Void, Void, Void>(){
 						@Override
 						protected Void doInBackground(Void... params) {
-							audioPlayerService.play(trackIndex, track_list_data1);
+							audioPlayerService.play(trackIndex, queueTracks);
 							return null;
 						}
 
@@ -616,13 +616,13 @@ public class ArtistDetailsActivity extends Activity {
 					isShuffle = audioPlayerServiceBelowLevel.getShuffle();
 					isRepeat = audioPlayerServiceBelowLevel.getRepeat();
 					trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-					track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
-					track_list_data1.get(this.trackIndex).setSelected(true);
+					queueTracks = audioPlayerServiceBelowLevel.getTrack();
+					queueTracks.get(this.trackIndex).setSelected(true);
 				} else {
 					new AsyncTask<Void, Void, Void>(){
 						@Override
 						protected Void doInBackground(Void... params) {
-							audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+							audioPlayerServiceBelowLevel.play(trackIndex, queueTracks);
 							return null;
 						}
 
@@ -645,9 +645,9 @@ public class ArtistDetailsActivity extends Activity {
 	public void songPlayPause() {
 		if(Build.VERSION.SDK_INT > 19){
 			if(isMyServiceRunning(AudioPlayerService.class)){
-				Intent close_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerService.class);
-				close_intent.setAction("play");
-				startService(close_intent);
+				Intent play_pause_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerService.class);
+				play_pause_intent.setAction("play");
+				startService(play_pause_intent);
 				if (audioPlayerService.isPlay()) {
 					this.bottom_btn_pause.setImageResource(R.drawable.play3);
 				} else {
@@ -658,9 +658,9 @@ public class ArtistDetailsActivity extends Activity {
 			}
 		} else {
 			if(isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
-				Intent close_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerServiceBelowLevel.class);
-				close_intent.setAction("play");
-				startService(close_intent);
+				Intent play_pause_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerServiceBelowLevel.class);
+				play_pause_intent.setAction("play");
+				startService(play_pause_intent);
 				if (audioPlayerServiceBelowLevel.isPlay()) {
 					this.bottom_btn_pause.setImageResource(R.drawable.play3);
 				} else {
@@ -704,29 +704,29 @@ public class ArtistDetailsActivity extends Activity {
 			if (Build.VERSION.SDK_INT > 19) {
 				if(isMyServiceRunning(AudioPlayerService.class)){
 					if(audioPlayerService.isPlay() || (audioPlayerService.getTrack() != null)){
-						track_list_data1 = audioPlayerService.getTrack();
+						queueTracks = audioPlayerService.getTrack();
 						trackIndex = audioPlayerService.getTrackIndex();
-						updateBottomUI((TrackListData) track_list_data1.get(trackIndex));
+						updateBottomUI(queueTracks.get(trackIndex));
 					} else {
-						track_list_data1 = _data;
-						updateBottomUI((TrackListData) track_list_data1.get(0));
+						queueTracks = _data;
+						updateBottomUI(queueTracks.get(0));
 					}
 				}
 			} else {
 				if(isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
 					if(audioPlayerServiceBelowLevel.isPlay() || (audioPlayerServiceBelowLevel.getTrack() != null)){
-						track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+						queueTracks = audioPlayerServiceBelowLevel.getTrack();
 						trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-						updateBottomUI((TrackListData) track_list_data1.get(trackIndex));
+						updateBottomUI(queueTracks.get(trackIndex));
 					} else {
-						track_list_data1 = _data;
-						updateBottomUI((TrackListData) track_list_data1.get(0));
+						queueTracks = _data;
+						updateBottomUI(queueTracks.get(0));
 					}
 				}
 			}
 		} catch (Exception e) {
-			track_list_data1 = _data;
-			updateBottomUI((TrackListData) track_list_data1.get(0));
+			queueTracks = _data;
+			updateBottomUI(queueTracks.get(0));
 			e.printStackTrace();
 		}
 	}
@@ -738,7 +738,7 @@ public class ArtistDetailsActivity extends Activity {
 	 * swallowed and only the bottom bar changes.
 	 */
 	public void setTrackListData(ArrayList<TrackListData> _data, int index) {
-		track_list_data1 = _data;
+		queueTracks = _data;
 		trackIndex = index;
 
 		if (!isMyServiceRunning(AudioPlayerService.class) && !isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
@@ -747,20 +747,20 @@ public class ArtistDetailsActivity extends Activity {
 		} else {
 			if (Build.VERSION.SDK_INT > 19) {
 				try {
-					audioPlayerService.play(index, track_list_data1);
+					audioPlayerService.play(index, queueTracks);
 				} catch (Exception e){
 
 				}
 			} else {
 				try {
-					audioPlayerServiceBelowLevel.play(index, track_list_data1);
+					audioPlayerServiceBelowLevel.play(index, queueTracks);
 				} catch (Exception e){
 
 				}
 			}
 		}
 
-		updateBottomUI(track_list_data1.get(index));
+		updateBottomUI(queueTracks.get(index));
 		bottom_btn_play.setVisibility(View.GONE);
 		bottom_btn_pause.setVisibility(View.VISIBLE);
 		bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -803,7 +803,7 @@ public class ArtistDetailsActivity extends Activity {
 	}
 
 	/**
-	 * Plays index of track_list_data1 and updates the bottom bar. A service that isn't bound yet
+	 * Plays index of queueTracks and updates the bottom bar. A service that isn't bound yet
 	 * is tolerated by the inner catch.
 	 */
 	public void playMusicAtBottom(int index) {
@@ -811,19 +811,19 @@ public class ArtistDetailsActivity extends Activity {
 			this.trackIndex = index;
 			if (Build.VERSION.SDK_INT > 19) {
 				try {
-					audioPlayerService.play(this.trackIndex, track_list_data1);
+					audioPlayerService.play(this.trackIndex, queueTracks);
 				} catch (Exception e){
 
 				}
 			} else {
 				try {
-					audioPlayerServiceBelowLevel.play(this.trackIndex, track_list_data1);
+					audioPlayerServiceBelowLevel.play(this.trackIndex, queueTracks);
 				} catch (Exception e){
 
 				}
 			}
 
-			updateBottomUI(track_list_data1.get(trackIndex));
+			updateBottomUI(queueTracks.get(trackIndex));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
