@@ -725,7 +725,7 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                     // Devices above API 19 keep the queue in AudioPlayerService and older ones in
                     // AudioPlayerServiceBelowLevel. contains and remove match by
                     // TrackListData.equals.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (AudioPlayerService.tracks.contains(modal)) {
                             AudioPlayerService.tracks.remove(modal);
                         }

@@ -680,7 +680,7 @@ public class ArtistAdapter_Sub extends ArrayAdapter<ArtistModel> {
                 try {
                     // Above API 19 the track list of AudioPlayerService is used; otherwise
                     // AudioPlayerServiceBelowLevel's list is used.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (AudioPlayerService.tracks.contains(modal)) {
                             AudioPlayerService.tracks.remove(modal);
                         }

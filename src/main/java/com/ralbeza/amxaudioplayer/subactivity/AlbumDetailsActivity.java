@@ -101,7 +101,7 @@ public class AlbumDetailsActivity extends Activity {
 		bindBackgroundService();
 
 		// Both branches register the same five actions. onPause unregisters them.
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
 			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
@@ -290,7 +290,7 @@ public class AlbumDetailsActivity extends Activity {
 
 
 			PlayerPref playerPref = new PlayerPref(this);
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(this, playerMainActivity.class);
@@ -516,7 +516,7 @@ public class AlbumDetailsActivity extends Activity {
 
 
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (newTask) {
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
@@ -586,7 +586,7 @@ public class AlbumDetailsActivity extends Activity {
 
 	public void songPlayPause() {
 
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			if (isMyServiceRunning(AudioPlayerService.class)) {
 
 				Intent play_pause_intent = new Intent(this, AudioPlayerService.class);
@@ -622,7 +622,7 @@ public class AlbumDetailsActivity extends Activity {
 	 * Skipping is sent only when the service is running, bound and the saved flag says playing.
 	 */
 	public void nextSongPlay() {
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			if (isMyServiceRunning(AudioPlayerService.class)
 					&& audioPlayerService != null && preff.isPlay()) {
 
@@ -646,7 +646,7 @@ public class AlbumDetailsActivity extends Activity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// COMPLETE carries the new position as a string extra. The old row is deselected
 				// before trackIndex moves, and queueTracks must already be set.
 				if (intent.getAction().equals(
@@ -758,7 +758,7 @@ public class AlbumDetailsActivity extends Activity {
 	 */
 	public void setTrackListData(ArrayList<TrackListData> _data) {
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (isMyServiceRunning(AudioPlayerService.class)) {
 
 					if (!audioPlayerService.isPlay()
@@ -829,7 +829,7 @@ public class AlbumDetailsActivity extends Activity {
 			playMusicAtBottom(index);
 		} else {
 
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 				try {
 
@@ -859,7 +859,7 @@ public class AlbumDetailsActivity extends Activity {
 		// On a given API level only one of the two service fields is ever assigned and the other
 		// stays null, so this test passes on every call and binds again.
 		if (audioPlayerService == null || audioPlayerServiceBelowLevel == null) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(getApplicationContext(),
 						AudioPlayerService.class);
 				isBind = getApplicationContext().bindService(intent,
@@ -876,7 +876,7 @@ public class AlbumDetailsActivity extends Activity {
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		@Override
 		public void onServiceDisconnected(final ComponentName name) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				audioPlayerService = null;
 			} else {
 				audioPlayerServiceBelowLevel = null;
@@ -891,7 +891,7 @@ public class AlbumDetailsActivity extends Activity {
 		public void onServiceConnected(final ComponentName name,
 									   final IBinder service) {
 			try {
-				if (Build.VERSION.SDK_INT <= 19) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 					audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service)
 							.getService();
 					// The saved play flag decides whether to restore the bottom bar from the
@@ -943,7 +943,7 @@ public class AlbumDetailsActivity extends Activity {
 	public void playMusicAtBottom(final int index) {
 		try {
 			trackIndex = index;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
 				try {
 

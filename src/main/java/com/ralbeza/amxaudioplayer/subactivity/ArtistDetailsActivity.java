@@ -95,7 +95,7 @@ public class ArtistDetailsActivity extends Activity {
 	 */
 	private PlayerBroadCastReceiver playerStateReceiver = new PlayerBroadCastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (intent.getAction().equals(
 						"com.ralbeza.maxaudioplayer.COMPLETE")) {
 					queueTracks.get(trackIndex).setSelected(false);
@@ -171,7 +171,7 @@ public class ArtistDetailsActivity extends Activity {
 	 */
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceDisconnected(ComponentName componentName) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				audioPlayerService = null;
 			} else {
 				audioPlayerServiceBelowLevel = null;
@@ -180,7 +180,7 @@ public class ArtistDetailsActivity extends Activity {
 
 		public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
 			try {
-				if (Build.VERSION.SDK_INT > 19) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 					audioPlayerService = ((AudioPlayerService.PlayerBinder) iBinder).getService();
 
 					// A bad index or empty queue in the service is caught here so it doesn't abort
@@ -236,7 +236,7 @@ public class ArtistDetailsActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		bindBackgroundService();
 
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
 			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
 			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
@@ -408,7 +408,7 @@ public class ArtistDetailsActivity extends Activity {
 		try {
 			PlayerPref playerPref = new PlayerPref(ArtistDetailsActivity.this);
 
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
@@ -590,7 +590,7 @@ public class ArtistDetailsActivity extends Activity {
 	 */
 	public void songPlayFirstTime() {
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if(newTask){
 					isShuffle = audioPlayerService.getShuffle();
 					isRepeat = audioPlayerService.getRepeat();
@@ -643,7 +643,7 @@ public class ArtistDetailsActivity extends Activity {
 	 * produce: playing shows play3, paused shows pause3.
 	 */
 	public void songPlayPause() {
-		if(Build.VERSION.SDK_INT > 19){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 			if(isMyServiceRunning(AudioPlayerService.class)){
 				Intent play_pause_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerService.class);
 				play_pause_intent.setAction("play");
@@ -674,7 +674,7 @@ public class ArtistDetailsActivity extends Activity {
 	 * A tap is ignored unless the service is running, bound and prefs say a track is playing.
 	 */
 	public void nextSongPlay() {
-		if(Build.VERSION.SDK_INT > 19){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 			if(isMyServiceRunning(AudioPlayerService.class)){
 				if(audioPlayerService != null && preff.isPlay()){
 					Intent next_intent = new Intent(ArtistDetailsActivity.this, AudioPlayerService.class);
@@ -701,7 +701,7 @@ public class ArtistDetailsActivity extends Activity {
 	 */
 	public void setTrackListData(ArrayList<TrackListData> _data) {
 		try {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if(isMyServiceRunning(AudioPlayerService.class)){
 					if(audioPlayerService.isPlay() || (audioPlayerService.getTrack() != null)){
 						queueTracks = audioPlayerService.getTrack();
@@ -745,7 +745,7 @@ public class ArtistDetailsActivity extends Activity {
 			bindBackgroundService();
 			playMusicAtBottom(index);
 		} else {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				try {
 					audioPlayerService.play(index, queueTracks);
 				} catch (Exception e){
@@ -792,7 +792,7 @@ public class ArtistDetailsActivity extends Activity {
 	 */
 	public void bindBackgroundService() {
 		if (this.audioPlayerService == null || this.audioPlayerServiceBelowLevel == null) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
 				isBind = getApplicationContext().bindService(intent, this.serviceConnection, BIND_AUTO_CREATE);
 			} else {
@@ -809,7 +809,7 @@ public class ArtistDetailsActivity extends Activity {
 	public void playMusicAtBottom(int index) {
 		try {
 			this.trackIndex = index;
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				try {
 					audioPlayerService.play(this.trackIndex, queueTracks);
 				} catch (Exception e){
