@@ -110,8 +110,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         bottom_btn_pause = (ImageView) findViewById(R.id.bottom_btn_pause);
         bottom_btn_play = (ImageView) findViewById(R.id.bottom_btn_play);
         bottom_btn_next = (ImageView) findViewById(R.id.bottom_btn_next);
-        Typeface cond = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
-        bottomTitle.setTypeface(cond);
+        Typeface titleTypeface = Typeface.createFromAsset(getAssets(), "Roboto-Light.ttf");
+        bottomTitle.setTypeface(titleTypeface);
         bottom_btn_pause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,22 +285,22 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 if (audioPlayerService != null && pref.isPlay()) {
                     track_list_data = audioPlayerService.getTrack();
                     trackIndex = audioPlayerService.getTrackIndex();
-                    TrackListData obj = track_list_data.get(trackIndex);
+                    TrackListData currentTrack = track_list_data.get(trackIndex);
                     bottom_btn_play.setVisibility(View.GONE);
                     bottom_btn_pause.setVisibility(View.VISIBLE);
-                    if (obj != null)
-                        updateBottomUI(obj);
+                    if (currentTrack != null)
+                        updateBottomUI(currentTrack);
                     registerAllReceiver();
                 }
             }else{
                 if (audioPlayerServiceBelowLevel != null && pref.isPlay()) {
                     track_list_data = audioPlayerServiceBelowLevel.getTrack();
                     trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                    TrackListData obj = track_list_data.get(trackIndex);
+                    TrackListData currentTrack = track_list_data.get(trackIndex);
                     bottom_btn_play.setVisibility(View.GONE);
                     bottom_btn_pause.setVisibility(View.VISIBLE);
-                    if (obj != null)
-                        updateBottomUI(obj);
+                    if (currentTrack != null)
+                        updateBottomUI(currentTrack);
                     registerAllReceiver();
                 }
             }
@@ -548,9 +548,8 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
     public boolean isMenuVisible() {
         int visibility = lvMenu.getVisibility();
-        // 0 is View.VISIBLE. INVISIBLE and GONE both count as hidden.
-        boolean isvisible = visibility == 0;
-        return isvisible;
+        // INVISIBLE and GONE both count as hidden.
+        return visibility == View.VISIBLE;
     }
 
     public void setMenuVisibility() {
@@ -752,10 +751,10 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
         if (Build.VERSION.SDK_INT > 19) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
-                Intent close_intent = new Intent(PlayerLibraryMainActivity.this,
+                Intent playPauseIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerService.class);
-                close_intent.setAction("play");
-                startService(close_intent);
+                playPauseIntent.setAction("play");
+                startService(playPauseIntent);
                 if (audioPlayerService.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -764,10 +763,10 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
             }
         } else {
             if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-                Intent close_intent = new Intent(PlayerLibraryMainActivity.this,
+                Intent playPauseIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerServiceBelowLevel.class);
-                close_intent.setAction("play");
-                startService(close_intent);
+                playPauseIntent.setAction("play");
+                startService(playPauseIntent);
                 if (audioPlayerServiceBelowLevel.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -781,17 +780,17 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     public void nextSongPlay() {
         if (Build.VERSION.SDK_INT > 19) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
-                Intent close_intent = new Intent(PlayerLibraryMainActivity.this,
+                Intent nextIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerService.class);
-                close_intent.setAction("next");
-                startService(close_intent);
+                nextIntent.setAction("next");
+                startService(nextIntent);
             }
         } else {
             if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-                Intent close_intent = new Intent(PlayerLibraryMainActivity.this,
+                Intent nextIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerServiceBelowLevel.class);
-                close_intent.setAction("next");
-                startService(close_intent);
+                nextIntent.setAction("next");
+                startService(nextIntent);
             }
         }
 
@@ -872,10 +871,10 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         bottom_btn_pause.setImageResource(R.drawable.pause3);
     }
 
-    public void updateBottomUI(TrackListData object) {
+    public void updateBottomUI(TrackListData track) {
         try {
-            bottomTitle.setText(object.getTitle());
-            Bitmap bitmap = getTrackImage(object.getAlbum_id());
+            bottomTitle.setText(track.getTitle());
+            Bitmap bitmap = getTrackImage(track.getAlbum_id());
             if (bitmap == null) {
                 bottom_album_art.setImageResource(R.drawable.no_album_art);
             } else {
@@ -912,11 +911,11 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                         if (audioPlayerService != null && pref.isPlay()) {
                             track_list_data = audioPlayerService.getTrack();
                             trackIndex = audioPlayerService.getTrackIndex();
-                            TrackListData obj = track_list_data.get(trackIndex);
+                            TrackListData currentTrack = track_list_data.get(trackIndex);
                             bottom_btn_play.setVisibility(View.GONE);
                             bottom_btn_pause.setVisibility(View.VISIBLE);
-                            if (obj != null) {
-                                updateBottomUI(obj);
+                            if (currentTrack != null) {
+                                updateBottomUI(currentTrack);
                             }
                         }
                     }catch (Exception e){
@@ -927,11 +926,11 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                     if (audioPlayerServiceBelowLevel != null && pref.isPlay()) {
                         track_list_data = audioPlayerServiceBelowLevel.getTrack();
                         trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                        TrackListData obj = track_list_data.get(trackIndex);
+                        TrackListData currentTrack = track_list_data.get(trackIndex);
                         bottom_btn_play.setVisibility(View.GONE);
                         bottom_btn_pause.setVisibility(View.VISIBLE);
-                        if (obj != null) {
-                            updateBottomUI(obj);
+                        if (currentTrack != null) {
+                            updateBottomUI(currentTrack);
                         }
                     }
                 }
