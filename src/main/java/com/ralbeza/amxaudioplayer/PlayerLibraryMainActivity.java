@@ -51,6 +51,7 @@ import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.util.AdMobUtil;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
@@ -205,11 +206,11 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     private void showPlayerMainScreen() {
         try {
             PlayerPref pref = new PlayerPref(getApplicationContext());
-            // The Build.VERSION.SDK_INT > 19 test recurs throughout this class. API 20 and above
+            // The Build.VERSION.SDK_INT > KITKAT test recurs throughout this class. API 20 and above
             // use AudioPlayerService, and 19 and below use AudioPlayerServiceBelowLevel. Both
             // branches read and write different fields, so a change to one branch has to be
             // mirrored in the other.
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // If the stored playing song id matches the song at trackIndex, the player opens
                 // on the service's own list and index with from_service true, so it attaches to
                 // the running playback. Otherwise it starts over with this screen's list. A null
@@ -217,36 +218,36 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 if (pref.getPlaySongId() == track_list_data.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(getApplicationContext(),
                             playerMainActivity.class);
-                    play_intent.putParcelableArrayListExtra("songListData",
+                    play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
                             AudioPlayerService.tracks);
-                    play_intent.putExtra("index", AudioPlayerService.trackIndex);
-                    play_intent.putExtra("from_service", true);
+                    play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+                    play_intent.putExtra(Constant.FROM_SERVICE, true);
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(getApplicationContext(),
                             playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data);
-                    intentProjectMain.putExtra("index", trackIndex);
-                    intentProjectMain.putExtra("from_service", false);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, track_list_data);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, trackIndex);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                     startActivity(intentProjectMain);
                 }
             } else {
                 if (pref.getPlaySongId() == track_list_data.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(getApplicationContext(),
                             playerMainActivity.class);
-                    play_intent.putParcelableArrayListExtra("songListData",
+                    play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
                             AudioPlayerServiceBelowLevel.tracks);
-                    play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-                    play_intent.putExtra("from_service", true);
+                    play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+                    play_intent.putExtra(Constant.FROM_SERVICE, true);
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(getApplicationContext(),
                             playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data);
-                    intentProjectMain.putExtra("index", trackIndex);
-                    intentProjectMain.putExtra("from_service", false);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, track_list_data);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, trackIndex);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                     startActivity(intentProjectMain);
                 }
             }
@@ -258,9 +259,9 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 Intent intentProjectMain = new Intent(getApplicationContext(),
                         playerMainActivity.class);
                 intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data);
-                intentProjectMain.putExtra("index", 0);
-                intentProjectMain.putExtra("from_service", false);
+                intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, track_list_data);
+                intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
+                intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                 startActivity(intentProjectMain);
             }
         }
@@ -278,7 +279,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         }
         try {
             bindBackgroundService();
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // bindBackgroundService is asynchronous. On the first resume the service field is
                 // still null, so this block is skipped, and onServiceConnected performs the same
                 // bottom-bar refresh once the binding arrives.
@@ -465,17 +466,17 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 isActive = false;
                 if (position == 0) {
                     lvMenu.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // Now Playing opens the player only when the service is running and the
                         // preference says playing. This screen then finishes, and the player takes
                         // over.
                         if (isMyServiceRunning(AudioPlayerService.class) && pref.isPlay()) {
                             Intent play_intent = new Intent(PlayerLibraryMainActivity.this,
                                     playerMainActivity.class);
-                            play_intent.putParcelableArrayListExtra("songListData",
+                            play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
                                     AudioPlayerService.tracks);
-                            play_intent.putExtra("index", AudioPlayerService.trackIndex);
-                            play_intent.putExtra("from_service", true);
+                            play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+                            play_intent.putExtra(Constant.FROM_SERVICE, true);
                             startActivity(play_intent);
                             finish();
                         } else {
@@ -487,10 +488,10 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                         if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class) && pref.isPlay()) {
                             Intent play_intent = new Intent(PlayerLibraryMainActivity.this,
                                     playerMainActivity.class);
-                            play_intent.putParcelableArrayListExtra("songListData",
+                            play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
                                     AudioPlayerServiceBelowLevel.tracks);
-                            play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-                            play_intent.putExtra("from_service", true);
+                            play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+                            play_intent.putExtra(Constant.FROM_SERVICE, true);
                             startActivity(play_intent);
                             finish();
                         } else {
@@ -517,7 +518,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                     // onServiceConnected will not restore the bottom bar from stale state.
                     pref.setPlaySongId(0);
                     pref.setIsPlay(false);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         // "Close" is sent only to a running service, because startService on a
                         // stopped service would create it just to close it.
                         if (isMyServiceRunning(AudioPlayerService.class)) {
@@ -691,7 +692,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
     public void songPlayFirstTime() {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (newTask.booleanValue()) {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
@@ -749,7 +750,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
      */
     public void songPlayPause() {
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 Intent playPauseIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerService.class);
@@ -778,7 +779,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     }
 
     public void nextSongPlay() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 Intent nextIntent = new Intent(PlayerLibraryMainActivity.this,
                         AudioPlayerService.class);
@@ -804,7 +805,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
      */
     public void setTrackListData(ArrayList<TrackListData> _data) {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (isMyServiceRunning(AudioPlayerService.class)) {
                     if (!audioPlayerService.isPlay() && audioPlayerService.getTrack() == null) {
                         track_list_data = _data;
@@ -846,7 +847,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         track_list_data = _data;
         trackIndex = index;
         if (isMyServiceRunning(AudioPlayerService.class)||isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     // On API above 19 only audioPlayerService is called here, even when only the
                     // below-level service was found running.
@@ -888,7 +889,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // Only the field matching the current API branch is cleared, so
                 // bindBackgroundService binds again on the next resume.
                 audioPlayerService = null;
@@ -900,7 +901,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     // The binder type has to match the service class bound in
                     // bindBackgroundService for this API level, or the cast throws and is caught
                     // below.
@@ -942,7 +943,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
     public void bindBackgroundService() {
         Intent intent;
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // A bind happens only while no service reference is held. BIND_AUTO_CREATE starts the
             // service if it is not running, and the application context is used for the binding.
             if (audioPlayerService == null) {
@@ -964,7 +965,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     public void playMusicAtBottom(int index) {
         try {
             trackIndex = index;
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(trackIndex, track_list_data);
                     TrackListData data = track_list_data.get(trackIndex);
@@ -1030,11 +1031,11 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
                     // The service sends the next index as a string extra. The old track is
                     // deselected before trackIndex moves, so only one entry stays marked selected.
-                    int newIndex = parseTrackIndex(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    int newIndex = parseTrackIndex(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     if (newIndex >= 0) {
                         track_list_data.get(trackIndex).setSelected(false);
                         trackIndex = newIndex;
@@ -1069,7 +1070,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                 }
             }else{
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
-                    int newIndex = parseTrackIndex(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    int newIndex = parseTrackIndex(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     if (newIndex >= 0) {
                         track_list_data.get(trackIndex).setSelected(false);
                         trackIndex = newIndex;
@@ -1104,7 +1105,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
     };
 
     private void registerAllReceiver() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             // Registering the same receiver twice would deliver each broadcast twice. The flag is
             // reset in onPause after unregistering, so the next call registers again.
             if (!isReceiverAlreadyRegistered) {

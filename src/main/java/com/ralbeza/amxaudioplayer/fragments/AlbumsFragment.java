@@ -23,6 +23,7 @@ import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.adapter.AlbumAdapter_Sub;
 import com.ralbeza.amxaudioplayer.objects.AlbumListData;
 import com.ralbeza.amxaudioplayer.subactivity.AlbumDetailsActivity;
+import com.ralbeza.amxaudioplayer.util.Constant;
 
 import java.util.ArrayList;
 
@@ -78,9 +79,9 @@ public class AlbumsFragment extends Fragment {
 
                     // position indexes currentAlbumList, not album_list_data_main, so after
                     // filterList it picks the row from the filtered grid.
-                    intentProjectMain.putExtra("album_name",
+                    intentProjectMain.putExtra(Constant.ALBUM_NAME,
                             currentAlbumList.get(position).getAlbum_title());
-                    intentProjectMain.putExtra("album_art", currentAlbumList
+                    intentProjectMain.putExtra(Constant.ALBUM_ART, currentAlbumList
                             .get(position).getAlbumArt());
                     startActivity(intentProjectMain);
                 }

@@ -23,6 +23,7 @@ import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.adapter.ArtistAdapter_Sub;
 import com.ralbeza.amxaudioplayer.objects.ArtistModel;
 import com.ralbeza.amxaudioplayer.subactivity.ArtistDetailsActivity;
+import com.ralbeza.amxaudioplayer.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +86,7 @@ public class ArtistFragment extends Fragment {
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The extra carries the name as stored in ArtistModel, untrimmed, even though
                     // deduplication compares trimmed names.
-                    intentProjectMain.putExtra("artist_name", currentArtistList
+                    intentProjectMain.putExtra(Constant.ARTIST_NAME, currentArtistList
                             .get(position).getArtistName());
                     startActivity(intentProjectMain);
                 }

@@ -169,7 +169,7 @@ public class SongFragment extends Fragment {
         // Registered on every resume and unregistered on every pause, so each registration is
         // paired.
         IntentFilter intentFilter = new IntentFilter();
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             intentFilter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
             intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
             intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
