@@ -36,7 +36,7 @@ public class AlbumsFragment extends Fragment {
     private ArrayList<AlbumListData> album_list_data_main = new ArrayList<AlbumListData>();
     private ArrayList<AlbumListData> currentAlbumList;
     private ArrayAdapter<AlbumListData> adapter;
-    private ArrayAdapter<AlbumListData> adapter2;
+    private ArrayAdapter<AlbumListData> filteredAdapter;
     private TextView tvNoResult, text2;
     private ImageView imgNosongsIcon;
 
@@ -72,18 +72,18 @@ public class AlbumsFragment extends Fragment {
                 if (((PlayerLibraryMainActivity) getActivity()).isMenuVisible()) {
                     ((PlayerLibraryMainActivity) getActivity()).setMenuVisibility();
                 } else {
-                    Intent intentProjectMain = new Intent(getActivity(),
+                    Intent albumIntent = new Intent(getActivity(),
                             AlbumDetailsActivity.class);
-                    intentProjectMain
+                    albumIntent
                             .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     // position indexes currentAlbumList, not album_list_data_main, so after
                     // filterList it picks the row from the filtered grid.
-                    intentProjectMain.putExtra(Constant.ALBUM_NAME,
+                    albumIntent.putExtra(Constant.ALBUM_NAME,
                             currentAlbumList.get(position).getAlbum_title());
-                    intentProjectMain.putExtra(Constant.ALBUM_ART, currentAlbumList
+                    albumIntent.putExtra(Constant.ALBUM_ART, currentAlbumList
                             .get(position).getAlbumArt());
-                    startActivity(intentProjectMain);
+                    startActivity(albumIntent);
                 }
             }
         });
@@ -273,13 +273,13 @@ public class AlbumsFragment extends Fragment {
             currentAlbumList = tempArrayList;
             // Initializing Adapter
 
-            adapter2 = new AlbumAdapter_Sub(getActivity(),
+            filteredAdapter = new AlbumAdapter_Sub(getActivity(),
                     R.layout.rowitem_albumlist_main, tempArrayList);
 
             // Set Adapter
             gridView.setSmoothScrollbarEnabled(true);
 
-            gridView.setAdapter(adapter2);
+            gridView.setAdapter(filteredAdapter);
         }
     }
 

@@ -38,7 +38,7 @@ public class ArtistFragment extends Fragment {
     private ArrayList<ArtistModel> artist_list_data_main = new ArrayList<ArtistModel>();
     ArrayList<ArtistModel> currentArtistList;
     ArrayAdapter<ArtistModel> adapter;
-    ArrayAdapter<ArtistModel> adapter2;
+    ArrayAdapter<ArtistModel> filteredAdapter;
     private TextView tvNoResult, text2;
     private ImageView imgNosongsIcon;
 
@@ -81,14 +81,14 @@ public class ArtistFragment extends Fragment {
                     ((PlayerLibraryMainActivity) getActivity()).setMenuVisibility();
                 } else {
 
-                    Intent intentProjectMain = new Intent(getActivity(),
+                    Intent artistIntent = new Intent(getActivity(),
                             ArtistDetailsActivity.class);
-                    intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    artistIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     // The extra carries the name as stored in ArtistModel, untrimmed, even though
                     // deduplication compares trimmed names.
-                    intentProjectMain.putExtra(Constant.ARTIST_NAME, currentArtistList
+                    artistIntent.putExtra(Constant.ARTIST_NAME, currentArtistList
                             .get(position).getArtistName());
-                    startActivity(intentProjectMain);
+                    startActivity(artistIntent);
                 }
 
             }
@@ -277,12 +277,12 @@ public class ArtistFragment extends Fragment {
             // the adapter on screen.
             currentArtistList = tempArrayList;
             // Initializing Adapter
-            adapter2 = new ArtistAdapter_Sub(getActivity(),
+            filteredAdapter = new ArtistAdapter_Sub(getActivity(),
                     R.layout.rowitem_artistlist_main, tempArrayList);
 
             // Set Adapter
             gridView.setSmoothScrollbarEnabled(true);
-            gridView.setAdapter(adapter2);
+            gridView.setAdapter(filteredAdapter);
 
         }
     }

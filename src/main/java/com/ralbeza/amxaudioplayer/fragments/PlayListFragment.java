@@ -42,7 +42,7 @@ public class PlayListFragment extends Fragment {
     private boolean fragmentVisible = false;
     private boolean fragmentOnCreated = false;
 
-    private ArrayList<PlaylistListData> _listDataHeader;
+    private ArrayList<PlaylistListData> playlists;
     private TextView tvAddList;
     FragmentManager fm;
 
@@ -82,19 +82,19 @@ public class PlayListFragment extends Fragment {
                     if (addToPlayList != null) {
                         // Album id fills the constructor's trackId slot and album art fills its
                         // uri slot, in the constructor's parameter order.
-                        new TrackInsert(_listDataHeader.get(position).getName(), addToPlayList.getSong_id(), addToPlayList.getAlbum_id(), _listDataHeader.get(position).getId(), addToPlayList.getTitle(), addToPlayList.getAlbum(), addToPlayList.getArtist(), addToPlayList.getPath(), addToPlayList.getDuration(), addToPlayList.getExtension(), addToPlayList.getAlbumArt()).execute();
+                        new TrackInsert(playlists.get(position).getName(), addToPlayList.getSong_id(), addToPlayList.getAlbum_id(), playlists.get(position).getId(), addToPlayList.getTitle(), addToPlayList.getAlbum(), addToPlayList.getArtist(), addToPlayList.getPath(), addToPlayList.getDuration(), addToPlayList.getExtension(), addToPlayList.getAlbumArt()).execute();
                         // Cleared right after queueing, so one pending track is added to only one
                         // playlist. The task has already captured its values.
                         addToPlayList = null;
                     } else {
-                        Intent i = new Intent(getActivity(),
+                        Intent intent = new Intent(getActivity(),
                                 FavouriteActivity.class);
                         // Same extra keys that TrackInsert sends after an insert.
-                        i.putExtra("playlist_id",
-                                _listDataHeader.get(position).getId());
-                        i.putExtra("playlist_name",
-                                _listDataHeader.get(position).getName());
-                        startActivity(i);
+                        intent.putExtra("playlist_id",
+                                playlists.get(position).getId());
+                        intent.putExtra("playlist_name",
+                                playlists.get(position).getName());
+                        startActivity(intent);
                     }
 
                 }
@@ -168,7 +168,7 @@ public class PlayListFragment extends Fragment {
                 return;
             }
             // A new adapter is created because prepairPlaylist replaces the whole list object.
-            adapter = new PlayListAdapter(getActivity(), _listDataHeader);
+            adapter = new PlayListAdapter(getActivity(), playlists);
             lvPlaylist.setAdapter(adapter);
         }
     }
@@ -177,7 +177,7 @@ public class PlayListFragment extends Fragment {
 
         DBHelper mydb;
         mydb = DBHelper.getInstance(getActivity());
-        _listDataHeader = mydb.getAllPlayList();
+        playlists = mydb.getAllPlayList();
 
 
     }
@@ -231,13 +231,13 @@ public class PlayListFragment extends Fragment {
             if (!isAdded()) {
                 return;
             }
-            Intent i = new Intent(getActivity(),
+            Intent intent = new Intent(getActivity(),
                     FavouriteActivity.class);
-            i.putExtra("playlist_id",
+            intent.putExtra("playlist_id",
                     playlistId);
-            i.putExtra("playlist_name",
+            intent.putExtra("playlist_name",
                     playlistName);
-            startActivity(i);
+            startActivity(intent);
 
         }
     }

@@ -45,10 +45,10 @@ public class SongFragment extends Fragment {
      * Fragment class to display Track List for selecting and loading.
      */
     private ArrayAdapter<TrackListData> adapter;
-    private ArrayAdapter<TrackListData> adapter2;
+    private ArrayAdapter<TrackListData> filteredAdapter;
     private GridView gridView;
     private ArrayList<TrackListData> track_list_data = new ArrayList<TrackListData>();
-    private ArrayList<PlaylistListData> _listDataHeader;
+    private ArrayList<PlaylistListData> playlists;
     ImageView imgNosongsIcon;
 
     private boolean fragmentResume = false;
@@ -301,9 +301,9 @@ public class SongFragment extends Fragment {
             // Switched to the filtered list so long-press positions match the grid.
             currentTrackList = tempArrayList;
             isSearchedListPopulated = true;
-            adapter2 = new TrackAdapter(getActivity(), R.layout.rowitem_tracklist, tempArrayList);
+            filteredAdapter = new TrackAdapter(getActivity(), R.layout.rowitem_tracklist, tempArrayList);
             gridView.setSmoothScrollbarEnabled(true);
-            gridView.setAdapter(adapter2);
+            gridView.setAdapter(filteredAdapter);
         }
     }
 
