@@ -35,34 +35,31 @@ public class UserPref {
     }
 
     // set & get password.
-    public void setPassword(String mobile_number) {
-        editor.putString("pass", mobile_number).commit();
+    public void setPassword(String password) {
+        editor.putString("pass", password).commit();
     }
 
     public String getPassword() {
         // Returns null until a password has been stored.
-        String val = sharedPreferences.getString("pass", null);
-        return val;
+        return sharedPreferences.getString("pass", null);
     }
 
     // set & get pack data.
-    public void setPackData(String obj) {
-        editor.putString("allValue", obj).commit();
+    public void setPackData(String packData) {
+        editor.putString("allValue", packData).commit();
     }
 
     public String getPackData() {
         // Unlike getPassword, this returns an empty string rather than null when unset.
-        String val = sharedPreferences.getString("allValue", "");
-        return val;
+        return sharedPreferences.getString("allValue", "");
     }
 
-    public void setValue(int i) {
-        editor.putInt("val", i).commit();
+    public void setValue(int value) {
+        editor.putInt("val", value).commit();
     }
 
     public int getValue() {
-        int value = sharedPreferences.getInt("val", 0);
-        return value;
+        return sharedPreferences.getInt("val", 0);
     }
 
     // set & get radiobutton value.
@@ -72,19 +69,17 @@ public class UserPref {
 
     public int getRadioButtonValue() {
         // Defaults to 1, not 0, when no radio button value has been stored.
-        int value = sharedPreferences.getInt("radioVal", 1);
-        return value;
+        return sharedPreferences.getInt("radioVal", 1);
     }
 
-    public void setAppValue(int j) {
+    public void setAppValue(int appValue) {
         // Uses the key "vall", which is separate from the "val" key of setValue. Changing any key
         // string orphans the value already stored under the old key.
-        editor.putInt("vall", j).commit();
+        editor.putInt("vall", appValue).commit();
     }
 
     public int getAppValue() {
-        int appValue = sharedPreferences.getInt("vall", 0);
-        return appValue;
+        return sharedPreferences.getInt("vall", 0);
     }
 
     // set & get apps info.
@@ -93,8 +88,7 @@ public class UserPref {
     }
     public String getAllAppsInfo () {
         // Returns null when unset, like getPackageName.
-        String allAppsInfo =sharedPreferences.getString("allAppsInfo",null);
-        return allAppsInfo;
+        return sharedPreferences.getString("allAppsInfo",null);
     }
 
     // set & get package name of app.
@@ -111,8 +105,7 @@ public class UserPref {
         editor.putInt("isLogin",isLogin).commit();
     }
     public int getisLogin() {
-        int isLogin1 = sharedPreferences.getInt("isLogin",0);
-        return isLogin1;
+        return sharedPreferences.getInt("isLogin",0);
     }
     //Set & get onRequestPerm value.
     public void setOnRequestPerm(int onRequestPerm){
@@ -120,8 +113,7 @@ public class UserPref {
         editor.putInt("onRequestPerm",onRequestPerm).commit();
     }
     public int getOnRequestPerm(){
-        int onRequestPerm1 = sharedPreferences.getInt("onRequestPerm",0);
-        return onRequestPerm1;
+        return sharedPreferences.getInt("onRequestPerm",0);
     }
 
     //Set & get current app permission.
@@ -129,16 +121,14 @@ public class UserPref {
         editor.putInt("currAppPermision",currAppPermision).commit();
     }
     public int getCurrAppPermision(){
-        int currAppPermision1 = sharedPreferences.getInt("currAppPermision",0);
-        return currAppPermision1;
+        return sharedPreferences.getInt("currAppPermision",0);
     }
 
-    public void setServiceCallVal(int scv){
-        editor.putInt("scv",scv).commit();
+    public void setServiceCallVal(int serviceCallVal){
+        editor.putInt("scv",serviceCallVal).commit();
     }
     public int getServiceCallVal(){
-        int obj = sharedPreferences.getInt("scv",0);
-        return obj;
+        return sharedPreferences.getInt("scv",0);
     }
 
     //Set & get service package name.
@@ -147,15 +137,13 @@ public class UserPref {
         editor.putString("servicePackName",servicePackName).commit();
     }
     public String serviceGetName(){
-        String serv = sharedPreferences.getString("servicePackName","");
-        return serv;
+        return sharedPreferences.getString("servicePackName","");
     }
 
     //set & get first call.
     public boolean getfirstCall(){
         // Stays false until setfirstCall stores a value.
-        boolean b = sharedPreferences.getBoolean("firstCall",false);
-        return b;
+        return sharedPreferences.getBoolean("firstCall",false);
     }
 
     public void setfirstCall(boolean  firstCall){
@@ -167,7 +155,6 @@ public class UserPref {
         editor.putInt("stopSer",stopSer).commit();
     }
     public int getStopSer(){
-        int obj = sharedPreferences.getInt("stopSer",0);
-        return obj;
+        return sharedPreferences.getInt("stopSer",0);
     }
 }
