@@ -140,14 +140,14 @@ public class ImageUtil {
 	        }
 
 			// Replace any existing file with the same name
-			File f1 = new File(storagePath.getAbsolutePath(), filename);
+			File imageFile = new File(storagePath.getAbsolutePath(), filename);
 
-			if(f1.exists()){
-				f1.delete();
+			if(imageFile.exists()){
+				imageFile.delete();
 			}
 
 			// Create file output streams
-			fos = new FileOutputStream(f1);
+			fos = new FileOutputStream(imageFile);
 
 			Bitmap finalBitmap = BitmapFactory.decodeStream(is);
 			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);

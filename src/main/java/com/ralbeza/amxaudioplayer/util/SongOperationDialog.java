@@ -16,7 +16,7 @@ import com.ralbeza.amxaudioplayer.objects.TrackListData;
  * Shows the add-to-playlist and share actions for a single track.
  */
 public class SongOperationDialog extends DialogFragment {
-    TrackListData td;
+    TrackListData track;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,14 +24,14 @@ public class SongOperationDialog extends DialogFragment {
 
         // The track comes back from the arguments also when the dialog is recreated after a
         // rotation or a process restore.
-        td = getArguments().getParcelable("track");
-        getDialog().setTitle(td.getTitle());
+        track = getArguments().getParcelable("track");
+        getDialog().setTitle(track.getTitle());
         Button btAddToPlaylist = (Button) rootView.findViewById(R.id.btAddToPlaylist);
         Button btShare = (Button) rootView.findViewById(R.id.btShare);
         btAddToPlaylist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlayListFragment.addToPlayList = td;
+                PlayListFragment.addToPlayList = track;
                 // The cast requires PlayerLibraryMainActivity to be the host. The track is stored
                 // in the static field above before the tab switch.
                 PlayerLibraryMainActivity mainActivity = (PlayerLibraryMainActivity) getActivity();
@@ -43,7 +43,7 @@ public class SongOperationDialog extends DialogFragment {
         btShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.shareAudio(getActivity(), td.getPath());
+                Util.shareAudio(getActivity(), track.getPath());
                 getDialog().dismiss();
             }
         });
@@ -55,10 +55,10 @@ public class SongOperationDialog extends DialogFragment {
      * Must be called before the dialog is shown. It keeps the track in the arguments, which
      * onCreateView reads for the title, and both buttons use it.
      */
-    public void setTrackData(TrackListData td) {
-        this.td = td;
+    public void setTrackData(TrackListData track) {
+        this.track = track;
         Bundle args = new Bundle();
-        args.putParcelable("track", td);
+        args.putParcelable("track", track);
         setArguments(args);
     }
 }
