@@ -1032,7 +1032,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
         @Override
         public void onReceive(Context context, Intent intent) {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+                if (intent.getAction().equals(AudioPlayerService.ON_COMPLETE)) {
                     // The service sends the next index as a string extra. The old track is
                     // deselected before trackIndex moves, so only one entry stays marked selected.
                     int newIndex = parseTrackIndex(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
@@ -1042,12 +1042,12 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                         updateBottomUI(track_list_data.get(trackIndex));
                     }
 
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } else if (!intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
-                    if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (!intent.getAction().equals(AudioPlayerService.ON_PAUSE)) {
+                    if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_START)) {
                         // One dialog is created lazily and reused. It is dismissed before show so
                         // that repeated buffer-start events leave a single dialog on screen, and
                         // it is cleared again by ON_PLAY or ON_BUFFER_END.
@@ -1062,14 +1062,14 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                             dialog.dismiss();
                         }
                         dialog.show();
-                    } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                    } else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_END)) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
                 }
             }else{
-                if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+                if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
                     int newIndex = parseTrackIndex(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     if (newIndex >= 0) {
                         track_list_data.get(trackIndex).setSelected(false);
@@ -1077,12 +1077,12 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                         updateBottomUI(track_list_data.get(trackIndex));
                     }
 
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } else if (!intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
-                    if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (!intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PAUSE)) {
+                    if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_START)) {
                         if (dialog == null) {
                             dialog = new ProgressDialog(PlayerLibraryMainActivity.this,
                                     R.style.MyTheme);
@@ -1094,7 +1094,7 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
                             dialog.dismiss();
                         }
                         dialog.show();
-                    } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                    } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_END)) {
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
@@ -1110,22 +1110,22 @@ public class PlayerLibraryMainActivity extends FragmentActivity implements Actio
             // reset in onPause after unregistering, so the next call registers again.
             if (!isReceiverAlreadyRegistered) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+                filter.addAction(AudioPlayerService.ON_COMPLETE);
+                filter.addAction(AudioPlayerService.ON_PAUSE);
+                filter.addAction(AudioPlayerService.ON_PLAY);
+                filter.addAction(AudioPlayerService.ON_BUFFER_START);
+                filter.addAction(AudioPlayerService.ON_BUFFER_END);
                 registerReceiver(playerStateReceiver, filter);
                 isReceiverAlreadyRegistered = true;
             }
         } else {
             if (!isReceiverAlreadyRegistered) {
                 IntentFilter filter = new IntentFilter();
-                filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-                filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+                filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+                filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+                filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+                filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+                filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
                 registerReceiver(playerStateReceiver, filter);
                 isReceiverAlreadyRegistered = true;
             }

@@ -35,6 +35,7 @@ import com.ralbeza.amxaudioplayer.objects.PlaylistListData;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.RoundRectCornerImageView;
 
@@ -184,9 +185,9 @@ public class AlbumAdapter_Sub extends ArrayAdapter<AlbumListData> {
                 if(track_list_data.size()>0){
                     Intent intentProjectMain = new Intent(_context, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data);
-                    intentProjectMain.putExtra("from_service",false);
-                    intentProjectMain.putExtra("index", 0);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, track_list_data);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE,false);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     _context.startActivity(intentProjectMain);
 
                 }else{

@@ -26,9 +26,11 @@ import android.widget.Toast;
 import com.ralbeza.amxaudioplayer.PlayerLibraryMainActivity;
 import com.ralbeza.amxaudioplayer.R;
 import com.ralbeza.amxaudioplayer.adapter.TrackAdapter;
+import com.ralbeza.amxaudioplayer.belowApiLevel.AudioPlayerServiceBelowLevel;
 import com.ralbeza.amxaudioplayer.objects.PlaylistListData;
 import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.util.AppManager;
+import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.Util;
@@ -170,19 +172,19 @@ public class SongFragment extends Fragment {
         // paired.
         IntentFilter intentFilter = new IntentFilter();
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+            intentFilter.addAction(AudioPlayerService.ON_COMPLETE);
+            intentFilter.addAction(AudioPlayerService.ON_PAUSE);
+            intentFilter.addAction(AudioPlayerService.ON_PLAY);
+            intentFilter.addAction(AudioPlayerService.ON_BUFFER_START);
+            intentFilter.addAction(AudioPlayerService.ON_BUFFER_END);
             getActivity().registerReceiver(playerStateReceiver, intentFilter);
 
         } else {
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            intentFilter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+            intentFilter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
             getActivity().registerReceiver(playerStateReceiver, intentFilter);
         }
 

@@ -39,6 +39,7 @@ import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AdMobUtil;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.MyTextView;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
@@ -103,19 +104,19 @@ public class AlbumDetailsActivity extends Activity {
 		// Both branches register the same five actions. onPause unregisters them.
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+			filter.addAction(AudioPlayerService.ON_COMPLETE);
+			filter.addAction(AudioPlayerService.ON_PAUSE);
+			filter.addAction(AudioPlayerService.ON_PLAY);
+			filter.addAction(AudioPlayerService.ON_BUFFER_START);
+			filter.addAction(AudioPlayerService.ON_BUFFER_END);
 			registerReceiver(playerStateReceiver, filter);
 
 		} else {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
 			registerReceiver(playerStateReceiver, filter);
 		}
 
@@ -153,7 +154,7 @@ public class AlbumDetailsActivity extends Activity {
 
 		preff = new PlayerPref(this);
 		ActionBar actionBar = getActionBar();
-		album_name = getIntent().getStringExtra("album_name");
+		album_name = getIntent().getStringExtra(Constant.ALBUM_NAME);
 		actionBar.setHomeButtonEnabled(false);
 		actionBar.setDisplayHomeAsUpEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
@@ -229,7 +230,7 @@ public class AlbumDetailsActivity extends Activity {
 		appManager.addActivity(this);
 
 		fm = getFragmentManager();
-		albumArt_path = getIntent().getStringExtra("album_art");
+		albumArt_path = getIntent().getStringExtra(Constant.ALBUM_ART);
 
 		listView = (ListView) findViewById(R.id.listview_albums_details);
 		liAlbumTrans = (LinearLayout) findViewById(R.id.liAlbumTrans);
@@ -294,10 +295,10 @@ public class AlbumDetailsActivity extends Activity {
 
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(this, playerMainActivity.class);
-					play_intent.putParcelableArrayListExtra("songListData",
+					play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
 							AudioPlayerService.tracks);
-					play_intent.putExtra("index", AudioPlayerService.trackIndex);
-					play_intent.putExtra("from_service", true);
+					play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+					play_intent.putExtra(Constant.FROM_SERVICE, true);
 					startActivity(play_intent);
 				} else {
 					Intent intentProjectMain = new Intent(
@@ -306,9 +307,9 @@ public class AlbumDetailsActivity extends Activity {
 					intentProjectMain
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intentProjectMain.putParcelableArrayListExtra(
-							"songListData", queueTracks);
-					intentProjectMain.putExtra("from_service", false);
-					intentProjectMain.putExtra("index", 0);
+							Constant.SONG_LIST_DATA, queueTracks);
+					intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+					intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 					startActivity(intentProjectMain);
 				}
 
@@ -317,10 +318,10 @@ public class AlbumDetailsActivity extends Activity {
 			else {
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(this, playerMainActivity.class);
-					play_intent.putParcelableArrayListExtra("songListData",
+					play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
 							AudioPlayerServiceBelowLevel.tracks);
-					play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-					play_intent.putExtra("from_service", true);
+					play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+					play_intent.putExtra(Constant.FROM_SERVICE, true);
 					startActivity(play_intent);
 				} else {
 					Intent intentProjectMain = new Intent(
@@ -329,9 +330,9 @@ public class AlbumDetailsActivity extends Activity {
 					intentProjectMain
 							.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					intentProjectMain.putParcelableArrayListExtra(
-							"songListData", queueTracks);
-					intentProjectMain.putExtra("from_service", false);
-					intentProjectMain.putExtra("index", 0);
+							Constant.SONG_LIST_DATA, queueTracks);
+					intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+					intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 					startActivity(intentProjectMain);
 				}
 			}
@@ -340,10 +341,10 @@ public class AlbumDetailsActivity extends Activity {
 				Intent intentProjectMain = new Intent(AlbumDetailsActivity.this,
 						playerMainActivity.class);
 				intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intentProjectMain.putParcelableArrayListExtra("songListData",
+				intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,
 						queueTracks);
-				intentProjectMain.putExtra("from_service", false);
-				intentProjectMain.putExtra("index", 0);
+				intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+				intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 				startActivity(intentProjectMain);
 			}
 
@@ -650,24 +651,24 @@ public class AlbumDetailsActivity extends Activity {
 				// COMPLETE carries the new position as a string extra. The old row is deselected
 				// before trackIndex moves, and queueTracks must already be set.
 				if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.COMPLETE")) {
+						AudioPlayerService.ON_COMPLETE)) {
 					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer
 							.parseInt(intent
-									.getStringExtra("TRACK_INDEX_KEY"));
+									.getStringExtra(Constant.TRACK_INDEX_KEY));
 					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_PLAY")) {
+						AudioPlayerService.ON_PLAY)) {
 					if (dialog != null) {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					}
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+						AudioPlayerService.ON_PAUSE)) {
 
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+						AudioPlayerService.ON_BUFFER_START)) {
 
 					// A single ProgressDialog is created lazily and reused for every buffering
 					// event. Dismissing before show keeps at most one on screen.
@@ -686,7 +687,7 @@ public class AlbumDetailsActivity extends Activity {
 					dialog.show();
 
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+						AudioPlayerService.ON_BUFFER_END)) {
 					if (dialog != null) {
 						if (dialog.isShowing()) {
 
@@ -698,24 +699,24 @@ public class AlbumDetailsActivity extends Activity {
 			// Android 4.4 (API 19) and below
 			else {
 				if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.COMPLETE")) {
+						AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
 					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer
 							.parseInt(intent
-									.getStringExtra("TRACK_INDEX_KEY"));
+									.getStringExtra(Constant.TRACK_INDEX_KEY));
 					updateBottomUI(queueTracks.get(trackIndex));
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_PLAY")) {
+						AudioPlayerServiceBelowLevel.ON_PLAY)) {
 					if (dialog != null) {
 						if (dialog.isShowing()) {
 							dialog.dismiss();
 						}
 					}
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+						AudioPlayerServiceBelowLevel.ON_PAUSE)) {
 
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+						AudioPlayerServiceBelowLevel.ON_BUFFER_START)) {
 
 					if (dialog == null) {
 						dialog = new ProgressDialog(AlbumDetailsActivity.this,
@@ -732,7 +733,7 @@ public class AlbumDetailsActivity extends Activity {
 					dialog.show();
 
 				} else if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+						AudioPlayerServiceBelowLevel.ON_BUFFER_END)) {
 					if (dialog != null) {
 						if (dialog.isShowing()) {
 

@@ -41,6 +41,7 @@ import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.MyTextView;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
 import com.ralbeza.amxaudioplayer.util.PlayerPref;
@@ -97,18 +98,18 @@ public class ArtistDetailsActivity extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (intent.getAction().equals(
-						"com.ralbeza.maxaudioplayer.COMPLETE")) {
+						AudioPlayerService.ON_COMPLETE)) {
 					queueTracks.get(trackIndex).setSelected(false);
 					trackIndex = Integer.parseInt(
-							intent.getStringExtra("TRACK_INDEX_KEY"));
+							intent.getStringExtra(Constant.TRACK_INDEX_KEY));
 					updateBottomUI(queueTracks.get(trackIndex));
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_PAUSE)) {
 
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_START)) {
 					// One dialog is created lazily and reused. Dismissing before show keeps a
 					// single dialog up when BUFFER_START repeats; ON_PLAY or BUFFER_END closes it.
 					if (dialog == null) {
@@ -123,23 +124,23 @@ public class ArtistDetailsActivity extends Activity {
 					}
 
 					dialog.show();
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+				} else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_END)) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
 				}
 			} else {
-				if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+				if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
 					queueTracks.get(trackIndex).setSelected(false);
-					trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+					trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
 					updateBottomUI(queueTracks.get(trackIndex));
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PAUSE)) {
 
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_START)) {
 					if (dialog == null) {
 						dialog = new ProgressDialog(ArtistDetailsActivity.this, R.style.MyTheme);
 						dialog.setCancelable(true);
@@ -152,7 +153,7 @@ public class ArtistDetailsActivity extends Activity {
 					}
 
 					dialog.show();
-				} else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+				} else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_END)) {
 					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
@@ -237,18 +238,18 @@ public class ArtistDetailsActivity extends Activity {
 		bindBackgroundService();
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+			filter.addAction(AudioPlayerService.ON_COMPLETE);
+			filter.addAction(AudioPlayerService.ON_PAUSE);
+			filter.addAction(AudioPlayerService.ON_PLAY);
+			filter.addAction(AudioPlayerService.ON_BUFFER_START);
+			filter.addAction(AudioPlayerService.ON_BUFFER_END);
 			registerReceiver(this.playerStateReceiver, filter);
 		} else {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
 			registerReceiver(this.playerStateReceiver, filter);
 		}
 
@@ -285,7 +286,7 @@ public class ArtistDetailsActivity extends Activity {
 		lvMenu = (ListView) findViewById(R.id.lvMenu);
 		preff = new PlayerPref(ArtistDetailsActivity.this);
 
-		artist_name = getIntent().getStringExtra("artist_name");
+		artist_name = getIntent().getStringExtra(Constant.ARTIST_NAME);
 
 		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(false);
@@ -411,31 +412,31 @@ public class ArtistDetailsActivity extends Activity {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
-					play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-					play_intent.putExtra("index", AudioPlayerService.trackIndex);
-					play_intent.putExtra("from_service", true);
+					play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+					play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+					play_intent.putExtra(Constant.FROM_SERVICE, true);
 					startActivity(play_intent);
 				} else {
 					Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
-					intentProjectMain.putExtra("from_service", false);
-					intentProjectMain.putExtra("index", 0);
+					intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
+					intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+					intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 					startActivity(intentProjectMain);
 				}
 			} else {
 				if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
 					Intent play_intent = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
-					play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-					play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-					play_intent.putExtra("from_service", true);
+					play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+					play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+					play_intent.putExtra(Constant.FROM_SERVICE, true);
 					startActivity(play_intent);
 				} else {
 					Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 					intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-					intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
-					intentProjectMain.putExtra("from_service", false);
-					intentProjectMain.putExtra("index", 0);
+					intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
+					intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+					intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 					startActivity(intentProjectMain);
 				}
 			}
@@ -443,9 +444,9 @@ public class ArtistDetailsActivity extends Activity {
 			if (queueTracks != null && queueTracks.size() > 0) {
 				Intent intentProjectMain = new Intent(ArtistDetailsActivity.this, playerMainActivity.class);
 				intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-				intentProjectMain.putParcelableArrayListExtra("songListData", queueTracks);
-				intentProjectMain.putExtra("from_service", false);
-				intentProjectMain.putExtra("index", 0);
+				intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
+				intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+				intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
 				startActivity(intentProjectMain);
 			}
 		}
