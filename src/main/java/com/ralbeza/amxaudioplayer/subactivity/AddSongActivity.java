@@ -54,7 +54,7 @@ public class AddSongActivity extends Activity{
      */
     ArrayList<Boolean> booleanArray = null;
     SparseBooleanArray mChecked = new SparseBooleanArray();
-    private String[] songsIDs;
+    private String[] songTitles;
     public int playlistId;
     private String playlistName;
     ArrayList<String> slectedSong;
@@ -103,7 +103,7 @@ public class AddSongActivity extends Activity{
         // returns 0 when "playlistId" is absent.
         if (bundle != null) {
             if (bundle.containsKey("songsIds")) {
-                songsIDs = bundle.getStringArray("songsIds");
+                songTitles = bundle.getStringArray("songsIds");
             }
             playlistId=(bundle.getInt("playlistId"));
             playlistName=bundle.getString("playlistName");
@@ -244,15 +244,15 @@ public class AddSongActivity extends Activity{
             Cursor cursor;
             // Builds one placeholder per value, so three values give "(?,?,?)". The trailing comma
             // is cut before the closing parenthesis.
-            if (songsIDs != null && songsIDs.length > 0) {
+            if (songTitles != null && songTitles.length > 0) {
                 String mm = "(";
-                for (int k = 0; k < songsIDs.length; k++) {
+                for (int k = 0; k < songTitles.length; k++) {
                     mm += "?,";
                 }
                 mm = mm.substring(0, mm.lastIndexOf(','));
                 mm += ")";
                 String selection=MediaStore.Audio.Media.TITLE+" NOT IN "+mm;
-             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, songsIDs, null);
+             cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, songTitles, null);
 
             }else {
                 cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);

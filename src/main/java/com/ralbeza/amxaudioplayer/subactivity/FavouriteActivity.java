@@ -68,7 +68,7 @@ public class FavouriteActivity extends Activity {
     private ListView listView;
     private ArrayAdapter<TrackListData> adapter;
     private ArrayList<TrackListData> fav_list_data;
-    private ArrayList<String> songsIDs;
+    private ArrayList<String> songTitles;
     public int playlistId;
     private ImageView bottom_btn_pause, bottom_btn_play;
     private AudioPlayerService audioPlayerService;
@@ -277,7 +277,7 @@ public class FavouriteActivity extends Activity {
         AdMobUtil.loadBanner(banner_ad);
 
         // Starts empty, and DatabaseLoad replaces it from its worker thread.
-        this.songsIDs = new ArrayList<String>();
+        this.songTitles = new ArrayList<String>();
     }
 
     /**
@@ -481,11 +481,11 @@ public class FavouriteActivity extends Activity {
         switch (item.getItemId()) {
             case R.id.menu_create_playlist: {
                 Intent intent = new Intent(this, AddSongActivity.class);
-                // Existing song IDs are passed only when there are any. Playlist id and name are
+                // Existing song titles are passed only when there are any. Playlist id and name are
                 // always passed. Before an intent extra is read, playlistId is 0 and the name is
                 // null.
-                if (this.songsIDs.size() > 0) {
-                    List<String> list = this.songsIDs;
+                if (this.songTitles.size() > 0) {
+                    List<String> list = this.songTitles;
                     String[] stringArray = list.toArray(new String[0]);
                     intent.putExtra("songsIds", stringArray);
                 }
@@ -633,7 +633,7 @@ public class FavouriteActivity extends Activity {
             ArrayList<TrackListData> data = this.ds.getPlaylistSongs(FavouriteActivity.this.playlistId);
             // This assignment happens on the worker thread and replaces the list read by the
             // options menu.
-            FavouriteActivity.this.songsIDs = this.ds.getSongsIDs();
+            FavouriteActivity.this.songTitles = this.ds.getSongTitles();
             return data;
         }
 

@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final String PLAYLIST_TABLE = "playlist_table";
     public static final String PLAYLIST_NAME = "playlist_name";
 
-private ArrayList<String> songsIDs;
+private ArrayList<String> songTitles;
     private HashMap hp;
 
     private DBHelper(Context context) {
@@ -310,13 +310,13 @@ boolean isDelete=false;
     }
 
     /**
-     * Returns one playlist's songs. It also refills songsIDs in the same order, so getSongsIDs
+     * Returns one playlist's songs. It also refills songTitles in the same order, so getSongTitles
      * reflects only the latest call.
      */
     public ArrayList<TrackListData> getPlaylistSongs(int id) {
-        if(songsIDs == null)
-            songsIDs = new ArrayList<String>();
-        songsIDs.clear();
+        if(songTitles == null)
+            songTitles = new ArrayList<String>();
+        songTitles.clear();
         final ArrayList<TrackListData> track_list_data= new ArrayList<TrackListData>();
 
         SQLiteDatabase db = sInstance.getReadableDatabase();
@@ -333,7 +333,7 @@ boolean isDelete=false;
                     res.getString(res.getColumnIndex(DBHelper.TRACKS_COLUMN_EXTENSION)),
                     res.getString(res.getColumnIndex(DBHelper.TRACKS_COLUMN_TRACK_URI))));
                 // Titles are stored here, one per returned song.
-                songsIDs.add(res.getString(res.getColumnIndex(DBHelper.TRACKS_COLUMN_TITLE)));
+                songTitles.add(res.getString(res.getColumnIndex(DBHelper.TRACKS_COLUMN_TITLE)));
             } while (res.moveToNext());
         }
         res.close();
@@ -354,8 +354,8 @@ boolean isDelete=false;
     /**
      * Shared list rebuilt by getPlaylistSongs; it is null until that method has run.
      */
-    public ArrayList<String> getSongsIDs() {
-        return songsIDs;
+    public ArrayList<String> getSongTitles() {
+        return songTitles;
     }
 
     /**
