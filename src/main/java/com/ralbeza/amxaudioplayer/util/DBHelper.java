@@ -252,14 +252,12 @@ boolean isDelete=false;
      */
     public Cursor getData(int id) {
         SQLiteDatabase db = sInstance.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + TRACKS_TABLE_NAME + " where " + ID + "=" + id + "", null);
-        return res;
+        return db.rawQuery("select * from " + TRACKS_TABLE_NAME + " where " + ID + "=" + id + "", null);
     }
 
     public int numberOfRows() {
         SQLiteDatabase db = sInstance.getReadableDatabase();
-        int numRows = (int) DatabaseUtils.queryNumEntries(db, TRACKS_TABLE_NAME);
-        return numRows;
+        return (int) DatabaseUtils.queryNumEntries(db, TRACKS_TABLE_NAME);
     }
 
     /**
