@@ -69,16 +69,16 @@ public class RemoveSongDialog extends DialogFragment {
     public class RemoveFav extends AsyncTask<Void, Void, Void> {
         private DBHelper mydb;
 
-        private Integer index;
+        private Integer songId;
         private Context context;
         private int playListId;
 
         /**
-         * position receives the song_id argument, not a list index. The caller passes the
-         * application context, which outlives the dismissed dialog.
+         * songId receives the song_id argument. The caller passes the application context, which
+         * outlives the dismissed dialog.
          */
-        public RemoveFav(Integer position, int playListId, Context context) {
-            this.index = position;
+        public RemoveFav(Integer songId, int playListId, Context context) {
+            this.songId = songId;
             this.playListId = playListId;
             this.context = context;
             mydb = DBHelper.getInstance(context);
@@ -86,7 +86,7 @@ public class RemoveSongDialog extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            mydb.deleteSong(index, playListId);
+            mydb.deleteSong(songId, playListId);
             return null;
         }
 
