@@ -94,23 +94,23 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 
 
     /**
-     * Deletes the song with this index through DBHelper on a background thread. Nothing is posted
-     * back to the UI when it finishes.
+     * Deletes the song with this id from playlist 1 through DBHelper on a background thread.
+     * Nothing is posted back to the UI when it finishes.
      */
     public class TrackDelete extends AsyncTask<Void, Void, Void> {
 
         private  Context context;
         private DBHelper mydb;
-        private Integer index;
-        public TrackDelete(Integer index, Context cntx)
+        private Integer songId;
+        public TrackDelete(Integer songId, Context cntx)
         {
-            this.index = index;
+            this.songId = songId;
             this.context =  cntx;
             mydb = DBHelper.getInstance(this.context);
         }
         protected Void doInBackground(Void... unused) {
 
-            mydb.deleteSong(index);
+            mydb.deleteSong(songId);
             return null;
         }
     }
@@ -119,7 +119,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
      * new title.
      */
     private class TrackUpdate extends AsyncTask<Void, Void, Void> {
-        private boolean b= false;
+        private boolean isUpdated= false;
         private  Context context;
         private int songid;
         private int playlistid;
@@ -135,7 +135,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
             mydb = DBHelper.getInstance(this.context);
         }
         protected Void doInBackground(Void... unused) {
-            b = mydb.updateSong(this.songid,this.trackid,this.title);
+            isUpdated = mydb.updateSong(this.songid,this.trackid,this.title);
 
             return null;
         }
@@ -147,14 +147,14 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
         if (convertView == null) {
             holder = new Holder();
             convertView = ((LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.rowitem_custom_favlist, null);
-            holder.tv1 = ((TextView)convertView.findViewById(R.id.text_song_title));
-            holder.tv1.setTypeface(Typeface.createFromAsset(_context.getAssets(),
+            holder.tvTitle = ((TextView)convertView.findViewById(R.id.text_song_title));
+            holder.tvTitle.setTypeface(Typeface.createFromAsset(_context.getAssets(),
                     "Roboto-Light.ttf"));
-            holder.tv2 = ((TextView)convertView.findViewById(R.id.text_song_artist));
-            holder.tv2.setTypeface(Typeface.createFromAsset(_context.getAssets(),
+            holder.tvArtist = ((TextView)convertView.findViewById(R.id.text_song_artist));
+            holder.tvArtist.setTypeface(Typeface.createFromAsset(_context.getAssets(),
                     "Roboto-Light.ttf"));
-            holder.tv3 = ((TextView)convertView.findViewById(R.id.text_song_duration));
-            holder.tv3.setTypeface(Typeface.createFromAsset(_context.getAssets(),
+            holder.tvDuration = ((TextView)convertView.findViewById(R.id.text_song_duration));
+            holder.tvDuration.setTypeface(Typeface.createFromAsset(_context.getAssets(),
                     "Roboto-Light.ttf"));
             holder.vuMeterView=(VuMeterView) convertView.findViewById(R.id.vumeterView);
             holder.imgView = ((RoundRectCornerImageView)convertView.findViewById(R.id.image_album_art));
@@ -172,9 +172,9 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
             holder = (Holder) convertView.getTag();
             holder.liMore.setOnClickListener(null);
         }
-        holder.tv1.setText(track_list_data.get(position).getTitle());
-        holder.tv2.setText(track_list_data.get(position).getArtist());
-        holder.tv3.setText(track_list_data.get(position).getDuration());
+        holder.tvTitle.setText(track_list_data.get(position).getTitle());
+        holder.tvArtist.setText(track_list_data.get(position).getArtist());
+        holder.tvDuration.setText(track_list_data.get(position).getDuration());
         // The VU meter shows only on the row whose song id matches the stored playing id. It
         // resumes or pauses to match the play state. Other rows hide it, because a recycled view
         // may still show a meter from another row.
@@ -221,7 +221,6 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
             }
         });
         key = "" + track_list_data.get(position).getSong_id();
-        final Holder holder1 = holder;
         holder.liRemoveSongs.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,15 +238,15 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
                 // The panel is hidden on this holder directly, so it closes at once without
                 // waiting for a rebind.
                 modal.setIsCollasped(false);
-                holder1.liViewList.setVisibility(View.GONE);
+                holder.liViewList.setVisibility(View.GONE);
             }
         });
         holder.liRename.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                customRenameDialog2(position);
+                customRenameTitleDialog(position);
                 modal.setIsCollasped(false);
-                holder1.liViewList.setVisibility(View.GONE);
+                holder.liViewList.setVisibility(View.GONE);
             }
         });
         holder.liRingtone.setOnClickListener(new OnClickListener() {
@@ -256,7 +255,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
                 TrackListData td = track_list_data.get(position);
                 customRingtoneDialog(position);
                 modal.setIsCollasped(false);
-                holder1.liViewList.setVisibility(View.GONE);
+                holder.liViewList.setVisibility(View.GONE);
             }
         });
         // Album art is decoded on the UI thread every time a row is bound. A null result falls
@@ -273,9 +272,9 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
 
 
     public class Holder{
-        TextView tv1;
-        TextView tv2;
-        TextView tv3;
+        TextView tvTitle;
+        TextView tvArtist;
+        TextView tvDuration;
         RoundRectCornerImageView imgView;
         VuMeterView vuMeterView;
         ImageView imgMore;
@@ -301,13 +300,13 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
                 // From API 23, changing the ringtone needs the user to allow writing system
                 // settings. Without it, the settings screen opens and this dialog stays up, so the
                 // user can tap again after granting.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Changing the ringtone needs the write-settings permission granted by the user
                     if (!Settings.System.canWrite(_context)) {
-                        Intent intentt = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                        intentt.setData(Uri.parse("package:" + _context.getPackageName()));
-                        intentt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        _context.startActivity(intentt);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        settingsIntent.setData(Uri.parse("package:" + _context.getPackageName()));
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        _context.startActivity(settingsIntent);
                     }else {
                         setRingtone(ringPosition);
                         dialog.dismiss();
@@ -347,7 +346,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
      * then the local database through TrackUpdate. Empty input shows a toast and keeps the dialog
      * open.
      */
-    public void customRenameDialog2(final int position){
+    public void customRenameTitleDialog(final int position){
         final Dialog dialog = new Dialog(_context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_create_rename_dialog);
@@ -370,7 +369,7 @@ public class FavouriteAdapter extends ArrayAdapter<TrackListData> {
                     values.clear();
                     values.put(MediaStore.Audio.AudioColumns.TITLE, newValue);
                     Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, model.getSong_id());
-                    long l = resolver.update(uri, values, null, null);
+                    long updatedRows = resolver.update(uri, values, null, null);
 
                     model.setTitle(newValue);
                     notifyDataSetChanged();
