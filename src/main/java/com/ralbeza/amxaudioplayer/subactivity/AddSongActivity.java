@@ -205,16 +205,16 @@ public class AddSongActivity extends Activity{
      * Returns false for an empty list. Otherwise it stops at the first selected row.
      */
     public boolean isAnyValueTrue() {
-        boolean a = false;
+        boolean anySelected = false;
         for (TrackListData modal : track_list_data) {
             if (modal.isVisible()) {
-                a = true;
+                anySelected = true;
                 break;
             } else {
-                a = false;
+                anySelected = false;
             }
         }
-        return a;
+        return anySelected;
     }
 
 
@@ -245,13 +245,13 @@ public class AddSongActivity extends Activity{
             // Builds one placeholder per value, so three values give "(?,?,?)". The trailing comma
             // is cut before the closing parenthesis.
             if (songTitles != null && songTitles.length > 0) {
-                String mm = "(";
+                String placeholders = "(";
                 for (int k = 0; k < songTitles.length; k++) {
-                    mm += "?,";
+                    placeholders += "?,";
                 }
-                mm = mm.substring(0, mm.lastIndexOf(','));
-                mm += ")";
-                String selection=MediaStore.Audio.Media.TITLE+" NOT IN "+mm;
+                placeholders = placeholders.substring(0, placeholders.lastIndexOf(','));
+                placeholders += ")";
+                String selection=MediaStore.Audio.Media.TITLE+" NOT IN "+placeholders;
              cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, selection, songTitles, null);
 
             }else {
