@@ -58,7 +58,6 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Show all the songs present inside any playlist.
@@ -85,7 +84,7 @@ public class FavouriteActivity extends Activity {
     private PopupMenu popup;
     private FragmentManager fm;
     public String APP_LINK;
-    private ArrayList<TrackListData> track_list_data1;
+    private ArrayList<TrackListData> playQueue;
     private int trackIndex;
     private PlayerPref preff;
     private boolean isBind = false;
@@ -309,7 +308,7 @@ public class FavouriteActivity extends Activity {
         try {
             PlayerPref playerPref = new PlayerPref(this);
             if (Build.VERSION.SDK_INT > 19) {
-                if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+                if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
                     play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
                     play_intent.putExtra("index", AudioPlayerService.trackIndex);
@@ -318,13 +317,13 @@ public class FavouriteActivity extends Activity {
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
                     startActivity(intentProjectMain);
                 }
             } else {
-                if (playerPref.getPlaySongId() == track_list_data1.get(trackIndex).getSong_id()) {
+                if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
                     play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
                     play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
@@ -333,7 +332,7 @@ public class FavouriteActivity extends Activity {
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
                     startActivity(intentProjectMain);
@@ -341,11 +340,11 @@ public class FavouriteActivity extends Activity {
             }
 
         } catch (Exception e) {
-            if (track_list_data1 != null) {
-                if (track_list_data1.size() > 0) {
+            if (playQueue != null) {
+                if (playQueue.size() > 0) {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", track_list_data1);
+                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
                     intentProjectMain.putExtra("from_service", false);
                     intentProjectMain.putExtra("index", 0);
                     startActivity(intentProjectMain);
@@ -485,8 +484,7 @@ public class FavouriteActivity extends Activity {
                 // always passed. Before an intent extra is read, playlistId is 0 and the name is
                 // null.
                 if (this.songTitles.size() > 0) {
-                    List<String> list = this.songTitles;
-                    String[] stringArray = list.toArray(new String[0]);
+                    String[] stringArray = this.songTitles.toArray(new String[0]);
                     intent.putExtra("songsIds", stringArray);
                 }
                 intent.putExtra("playlistId", this.playlistId);
@@ -667,7 +665,7 @@ public class FavouriteActivity extends Activity {
     }
 
     /**
-     * newTask is false unless set elsewhere, so play(trackIndex, track_list_data1) is what
+     * newTask is false unless set elsewhere, so play(trackIndex, playQueue) is what
      * normally runs. It runs on a worker thread, and the outer try does not see exceptions thrown
      * inside that task.
      */
@@ -678,14 +676,14 @@ public class FavouriteActivity extends Activity {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
                     trackIndex = audioPlayerService.getTrackIndex();
-                    track_list_data1 = audioPlayerService.getTrack();
-                    track_list_data1.get(trackIndex).setSelected(true);
+                    playQueue = audioPlayerService.getTrack();
+                    playQueue.get(trackIndex).setSelected(true);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            audioPlayerService.play(trackIndex, track_list_data1);
+                            audioPlayerService.play(trackIndex, playQueue);
                             return null;
                         }
 
@@ -700,13 +698,13 @@ public class FavouriteActivity extends Activity {
                     isShuffle = audioPlayerServiceBelowLevel.getShuffle();
                     isRepeat = audioPlayerServiceBelowLevel.getRepeat();
                     trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                    track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
-                    track_list_data1.get(trackIndex).setSelected(true);
+                    playQueue = audioPlayerServiceBelowLevel.getTrack();
+                    playQueue.get(trackIndex).setSelected(true);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+                            audioPlayerServiceBelowLevel.play(trackIndex, playQueue);
                             return null;
                         }
 
@@ -730,9 +728,9 @@ public class FavouriteActivity extends Activity {
     public void songPlayPause() {
         if (Build.VERSION.SDK_INT > 19) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
-                Intent close_intent = new Intent(this, AudioPlayerService.class);
-                close_intent.setAction("play");
-                startService(close_intent);
+                Intent toggle_intent = new Intent(this, AudioPlayerService.class);
+                toggle_intent.setAction("play");
+                startService(toggle_intent);
                 if (audioPlayerService.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -741,9 +739,9 @@ public class FavouriteActivity extends Activity {
             }
         } else {
             if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-                Intent close_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
-                close_intent.setAction("play");
-                startService(close_intent);
+                Intent toggle_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
+                toggle_intent.setAction("play");
+                startService(toggle_intent);
                 if (audioPlayerServiceBelowLevel.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -791,31 +789,31 @@ public class FavouriteActivity extends Activity {
             if(Build.VERSION.SDK_INT>19){
                 if (isMyServiceRunning(AudioPlayerService.class)) {
                     if (!audioPlayerService.isPlay() && audioPlayerService.getTrack() == null) {
-                        track_list_data1 = _data;
-                        updateBottomUI(track_list_data1.get(0));
+                        playQueue = _data;
+                        updateBottomUI(playQueue.get(0));
                     } else {
-                        track_list_data1 = audioPlayerService.getTrack();
+                        playQueue = audioPlayerService.getTrack();
                         trackIndex = audioPlayerService.getTrackIndex();
-                        updateBottomUI(track_list_data1.get(trackIndex));
+                        updateBottomUI(playQueue.get(trackIndex));
                     }
                 }
             }else{
                 if(isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
                     if (!audioPlayerServiceBelowLevel.isPlay() && audioPlayerServiceBelowLevel.getTrack() == null) {
-                        track_list_data1 = _data;
-                        updateBottomUI(track_list_data1.get(0));
+                        playQueue = _data;
+                        updateBottomUI(playQueue.get(0));
                     } else {
-                        track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+                        playQueue = audioPlayerServiceBelowLevel.getTrack();
                         trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                        updateBottomUI(track_list_data1.get(trackIndex));
+                        updateBottomUI(playQueue.get(trackIndex));
                     }
                 }
             }
         } catch (Exception e) {
             // Any failure, such as a service field that is not yet bound, falls back to this
             // playlist's first song. Callers pass a non-empty list, so get(0) is in range.
-            track_list_data1 = _data;
-            updateBottomUI(track_list_data1.get(0));
+            playQueue = _data;
+            updateBottomUI(playQueue.get(0));
             e.printStackTrace();
         }
     }
@@ -826,7 +824,7 @@ public class FavouriteActivity extends Activity {
      * the guarded play call then has no effect.
      */
     public void setTrackListData(ArrayList<TrackListData> _data, int index) {
-        track_list_data1 = _data;
+        playQueue = _data;
         trackIndex = index;
         if (!isMyServiceRunning(AudioPlayerService.class) && !isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
             bindBackgroundService();
@@ -834,13 +832,13 @@ public class FavouriteActivity extends Activity {
         } else {
             if (Build.VERSION.SDK_INT > 19) {
                 try {
-                    audioPlayerService.play(index, track_list_data1);
+                    audioPlayerService.play(index, playQueue);
                 } catch (Exception e) {
 
                 }
             } else {
                 try {
-                    audioPlayerServiceBelowLevel.play(index, track_list_data1);
+                    audioPlayerServiceBelowLevel.play(index, playQueue);
                 } catch (Exception e) {
 
                 }
@@ -849,7 +847,7 @@ public class FavouriteActivity extends Activity {
         }
         // The pause icon is forced here because playback was just requested, without waiting for
         // an ON_PLAY broadcast.
-        updateBottomUI(track_list_data1.get(index));
+        updateBottomUI(playQueue.get(index));
         bottom_btn_play.setVisibility(View.GONE);
         bottom_btn_pause.setVisibility(View.VISIBLE);
         bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -908,9 +906,9 @@ public class FavouriteActivity extends Activity {
                     try {
                         if (audioPlayerService != null) {
                             if (preff.isPlay()) {
-                                track_list_data1 = audioPlayerService.getTrack();
+                                playQueue = audioPlayerService.getTrack();
                                 trackIndex = audioPlayerService.getTrackIndex();
-                                TrackListData obj = track_list_data1.get(trackIndex);
+                                TrackListData obj = playQueue.get(trackIndex);
                                 bottom_btn_play.setVisibility(View.GONE);
                                 bottom_btn_pause.setVisibility(View.VISIBLE);
                                 if (obj != null) {
@@ -927,9 +925,9 @@ public class FavouriteActivity extends Activity {
                     audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service).getService();
                     if (audioPlayerServiceBelowLevel != null) {
                         if (preff.isPlay()) {
-                            track_list_data1 = audioPlayerServiceBelowLevel.getTrack();
+                            playQueue = audioPlayerServiceBelowLevel.getTrack();
                             trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                            TrackListData obj = track_list_data1.get(trackIndex);
+                            TrackListData obj = playQueue.get(trackIndex);
                             if (obj != null) {
                                 updateBottomUI(obj);
                             }
@@ -950,18 +948,18 @@ public class FavouriteActivity extends Activity {
             bindBackgroundService();
             if (Build.VERSION.SDK_INT > 19) {
                 try {
-                    audioPlayerService.play(trackIndex, track_list_data1);
+                    audioPlayerService.play(trackIndex, playQueue);
                 } catch (Exception e) {
 
                 }
             } else {
                 try {
-                    audioPlayerServiceBelowLevel.play(trackIndex, track_list_data1);
+                    audioPlayerServiceBelowLevel.play(trackIndex, playQueue);
                 } catch (Exception e) {
 
                 }
             }
-            updateBottomUI(track_list_data1.get(trackIndex));
+            updateBottomUI(playQueue.get(trackIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -974,12 +972,12 @@ public class FavouriteActivity extends Activity {
             if (Build.VERSION.SDK_INT > 19) {
                 // Clears the highlight on the finished track, then moves to the index the service
                 // sends. The index arrives as a string extra, so Integer.parseInt throws if it is
-                // missing or not numeric. The old index must still be valid in track_list_data1
+                // missing or not numeric. The old index must still be valid in playQueue
                 // when this runs.
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
-                    track_list_data1.get(trackIndex).setSelected(false);
+                    playQueue.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
-                    updateBottomUI(track_list_data1.get(trackIndex));
+                    updateBottomUI(playQueue.get(trackIndex));
                 } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
@@ -1013,7 +1011,7 @@ public class FavouriteActivity extends Activity {
                 // Below API 20 the index is updated, but the bottom bar is left as it is. It is
                 // next refreshed when the service reconnects or a row is tapped.
                 if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
-                    track_list_data1.get(trackIndex).setSelected(false);
+                    playQueue.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
                 } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
                     if (dialog != null) {
