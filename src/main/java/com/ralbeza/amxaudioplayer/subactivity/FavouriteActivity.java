@@ -48,6 +48,7 @@ import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AdMobUtil;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.MyTextView;
 import com.ralbeza.amxaudioplayer.util.NetworkOpenDialog;
@@ -108,19 +109,19 @@ public class FavouriteActivity extends Activity {
         // API 20 and above use AudioPlayerService, while 19 and below use
         // AudioPlayerServiceBelowLevel. The same split appears in every method that talks to the
         // player. Both branches listen for the same five actions.
-        if (Build.VERSION.SDK_INT > 19) {
-            filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+            filter.addAction(AudioPlayerService.ON_COMPLETE);
+            filter.addAction(AudioPlayerService.ON_PAUSE);
+            filter.addAction(AudioPlayerService.ON_PLAY);
+            filter.addAction(AudioPlayerService.ON_BUFFER_START);
+            filter.addAction(AudioPlayerService.ON_BUFFER_END);
             this.registerReceiver(playerStateReceiver, filter);
         } else {
-            filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-            filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+            filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+            filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+            filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+            filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+            filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
             this.registerReceiver(playerStateReceiver, filter);
         }
 
@@ -307,34 +308,34 @@ public class FavouriteActivity extends Activity {
     private void showPlayerMainScreen() {
         try {
             PlayerPref playerPref = new PlayerPref(this);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
-                    play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-                    play_intent.putExtra("index", AudioPlayerService.trackIndex);
-                    play_intent.putExtra("from_service", true);
+                    play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+                    play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+                    play_intent.putExtra(Constant.FROM_SERVICE, true);
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
-                    intentProjectMain.putExtra("from_service", false);
-                    intentProjectMain.putExtra("index", 0);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
                 }
             } else {
                 if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
-                    play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-                    play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-                    play_intent.putExtra("from_service", true);
+                    play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+                    play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+                    play_intent.putExtra(Constant.FROM_SERVICE, true);
                     startActivity(play_intent);
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
-                    intentProjectMain.putExtra("from_service", false);
-                    intentProjectMain.putExtra("index", 0);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
                 }
             }
@@ -344,9 +345,9 @@ public class FavouriteActivity extends Activity {
                 if (playQueue.size() > 0) {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra("songListData", playQueue);
-                    intentProjectMain.putExtra("from_service", false);
-                    intentProjectMain.putExtra("index", 0);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+                    intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
                 }
             }
@@ -406,12 +407,12 @@ public class FavouriteActivity extends Activity {
                     finish();
                 } else if (position == 1) {
                     lvMenu.setVisibility(View.GONE);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent play_intent = new Intent(FavouriteActivity.this, playerMainActivity.class);
-                            play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-                            play_intent.putExtra("index", AudioPlayerService.trackIndex);
-                            play_intent.putExtra("from_service", true);
+                            play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+                            play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+                            play_intent.putExtra(Constant.FROM_SERVICE, true);
                             startActivity(play_intent);
                         } else {
                             Toast.makeText(getApplicationContext(), "NO Song playing", Toast.LENGTH_LONG).show();
@@ -419,9 +420,9 @@ public class FavouriteActivity extends Activity {
                     } else {
                         if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
                             Intent play_intent = new Intent(FavouriteActivity.this, playerMainActivity.class);
-                            play_intent.putParcelableArrayListExtra("songListData",AudioPlayerServiceBelowLevel.tracks);
-                            play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-                            play_intent.putExtra("from_service", true);
+                            play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA,AudioPlayerServiceBelowLevel.tracks);
+                            play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+                            play_intent.putExtra(Constant.FROM_SERVICE, true);
                             startActivity(play_intent);
                         } else {
                             Toast.makeText(getApplicationContext(), "NO Song playing", Toast.LENGTH_LONG).show();
@@ -451,7 +452,7 @@ public class FavouriteActivity extends Activity {
                     // activities are finished in both cases.
                     preff.setPlaySongId(0);
                     preff.setIsPlay(false);
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         if (isMyServiceRunning(AudioPlayerService.class)) {
                             Intent close_intent = new Intent(FavouriteActivity.this, AudioPlayerService.class);
                             close_intent.setAction("Close");
@@ -552,8 +553,8 @@ public class FavouriteActivity extends Activity {
     public void shareApp() {
         String shareBody = getString(R.string.Share_App_Body_top) + " " + getString(R.string.app_name) + " " + getString(R.string.Share_App_Body_middle) + " " + this.APP_LINK + " " + getString(R.string.Share_App_Body_bottom);
         Intent sendIntent = new Intent();
-        sendIntent.setAction("android.intent.action.SEND");
-        sendIntent.putExtra("android.intent.extra.TEXT", shareBody);
+        sendIntent.setAction(Intent.ACTION_SEND);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, "Share App"));
     }
@@ -561,15 +562,15 @@ public class FavouriteActivity extends Activity {
     public void rateApp() {
         try {
             Uri uri = Uri.parse("market://details?id=" + getPackageName());
-            Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
+            Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             // These flags open the store in its own task and keep it out of this app's back stack.
             // Without a store handler, the web page is opened instead.
             goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e) {
-                startActivity(new Intent("android.intent.action.VIEW",
-                        Uri.parse(new StringBuilder().append("http://play.google.com/store/apps/details?id=").append(getPackageName()).toString())));
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
             }
         } catch (Exception e) {
 
@@ -579,7 +580,7 @@ public class FavouriteActivity extends Activity {
     public void moreapps() {
         try {
             Uri marketUri = Uri.parse(String.format("https://play.google.com/store/apps/developer?id=exampledev&hl=en"));
-            Intent marketIntent = new Intent("android.intent.action.VIEW").setData(marketUri);
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(marketUri);
             startActivity(marketIntent);
         } catch (Exception e) {
 
@@ -671,7 +672,7 @@ public class FavouriteActivity extends Activity {
      */
     public void songPlayFirstTime() {
         try {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 if (newTask) {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
@@ -726,7 +727,7 @@ public class FavouriteActivity extends Activity {
      * because it is about to pause.
      */
     public void songPlayPause() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 Intent toggle_intent = new Intent(this, AudioPlayerService.class);
                 toggle_intent.setAction("play");
@@ -756,7 +757,7 @@ public class FavouriteActivity extends Activity {
      * tap does nothing.
      */
     public void nextSongPlay() {
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
                 if (audioPlayerService != null) {
                     if (preff.isPlay()) {
@@ -786,7 +787,7 @@ public class FavouriteActivity extends Activity {
      */
     public void setTrackListData(ArrayList<TrackListData> _data) {
         try {
-            if(Build.VERSION.SDK_INT>19){
+            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
                 if (isMyServiceRunning(AudioPlayerService.class)) {
                     if (!audioPlayerService.isPlay() && audioPlayerService.getTrack() == null) {
                         playQueue = _data;
@@ -830,7 +831,7 @@ public class FavouriteActivity extends Activity {
             bindBackgroundService();
             this.playMusicAtBottom(index);
         } else {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(index, playQueue);
                 } catch (Exception e) {
@@ -877,7 +878,7 @@ public class FavouriteActivity extends Activity {
         // on every call and bindService runs each time. Binding uses the application context, so
         // the connection is not tied to this activity's window.
         if (audioPlayerService == null || audioPlayerServiceBelowLevel == null) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(getApplicationContext(), AudioPlayerService.class);
                 isBind = getApplicationContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             } else {
@@ -891,7 +892,7 @@ public class FavouriteActivity extends Activity {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 audioPlayerService = null;
             } else {
                 audioPlayerServiceBelowLevel = null;
@@ -901,7 +902,7 @@ public class FavouriteActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     audioPlayerService = ((AudioPlayerService.PlayerBinder) service).getService();
                     try {
                         if (audioPlayerService != null) {
@@ -946,7 +947,7 @@ public class FavouriteActivity extends Activity {
         try {
             trackIndex = index;
             bindBackgroundService();
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
                     audioPlayerService.play(trackIndex, playQueue);
                 } catch (Exception e) {
@@ -969,24 +970,24 @@ public class FavouriteActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // Clears the highlight on the finished track, then moves to the index the service
                 // sends. The index arrives as a string extra, so Integer.parseInt throws if it is
                 // missing or not numeric. The old index must still be valid in playQueue
                 // when this runs.
-                if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+                if (intent.getAction().equals(AudioPlayerService.ON_COMPLETE)) {
                     playQueue.get(trackIndex).setSelected(false);
-                    trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
+                    trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                     updateBottomUI(playQueue.get(trackIndex));
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_PAUSE)) {
 
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_START)) {
                     // One progress dialog is created lazily and reused for every buffering cycle.
                     // Dismissing it before show() keeps repeated BUFFER_START broadcasts from
                     // stacking dialogs.
@@ -1000,7 +1001,7 @@ public class FavouriteActivity extends Activity {
                         dialog.dismiss();
                     }
                     dialog.show();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                } else if (intent.getAction().equals(AudioPlayerService.ON_BUFFER_END)) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
@@ -1010,18 +1011,18 @@ public class FavouriteActivity extends Activity {
             } else {
                 // Below API 20 the index is updated, but the bottom bar is left as it is. It is
                 // next refreshed when the service reconnects or a row is tapped.
-                if (intent.getAction().equals("com.ralbeza.maxaudioplayer.COMPLETE")) {
+                if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
                     playQueue.get(trackIndex).setSelected(false);
-                    trackIndex = Integer.parseInt(intent.getStringExtra("TRACK_INDEX_KEY"));
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PLAY")) {
+                    trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();
                         }
                     }
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_PAUSE")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PAUSE)) {
 
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_START")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_START)) {
                     if (dialog == null) {
                         dialog = new ProgressDialog(FavouriteActivity.this, R.style.MyTheme);
                         dialog.setCancelable(true);
@@ -1032,7 +1033,7 @@ public class FavouriteActivity extends Activity {
                         dialog.dismiss();
                     }
                     dialog.show();
-                } else if (intent.getAction().equals("com.ralbeza.maxaudioplayer.ON_BUFFER_END")) {
+                } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_BUFFER_END)) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
                             dialog.dismiss();

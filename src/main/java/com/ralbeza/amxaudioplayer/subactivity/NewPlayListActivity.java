@@ -35,6 +35,7 @@ import com.ralbeza.amxaudioplayer.objects.TrackListData;
 import com.ralbeza.amxaudioplayer.playerMainActivity;
 import com.ralbeza.amxaudioplayer.util.AppManager;
 import com.ralbeza.amxaudioplayer.util.AudioPlayerService;
+import com.ralbeza.amxaudioplayer.util.Constant;
 import com.ralbeza.amxaudioplayer.util.DBHelper;
 import com.ralbeza.amxaudioplayer.util.NetworkOpenDialog;
 import com.ralbeza.amxaudioplayer.util.PlayerBroadCastReceiver;
@@ -95,41 +96,41 @@ public class NewPlayListActivity extends Activity {
 						PlayerPref preff = new PlayerPref(NewPlayListActivity.this);
 						// Above API 19 the app talks to AudioPlayerService; at 19 and below it
 						// uses AudioPlayerServiceBelowLevel. Both branches must stay in step.
-						if(Build.VERSION.SDK_INT > 19){
+						if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 						// A row only exists after DatabaseLoad set fav_list_data to a non-empty
 						// list, so position indexes that list. If this row is the saved playing
 						// song, the player gets the service's own queue and index instead of this
 						// playlist.
 						if (preff.getPlaySongId() == fav_list_data.get(position).getSong_id()) {
 							Intent play_intent = new Intent(NewPlayListActivity.this, playerMainActivity.class);
-							play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-							play_intent.putExtra("index", AudioPlayerService.trackIndex);
-							play_intent.putExtra("from_service", true);
+							play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+							play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+							play_intent.putExtra(Constant.FROM_SERVICE, true);
 							startActivity(play_intent);
 						} else {
 							// Any other song starts a fresh queue built from this playlist,
 							// beginning at the tapped row.
 							Intent intentProjectMain = new Intent(NewPlayListActivity.this, playerMainActivity.class);
 							intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-							intentProjectMain.putParcelableArrayListExtra("songListData", fav_list_data);
-							intentProjectMain.putExtra("from_service", false);
-							intentProjectMain.putExtra("index", position);
+							intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, fav_list_data);
+							intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+							intentProjectMain.putExtra(Constant.SONG_POSITION, position);
 
 							startActivity(intentProjectMain);
 						}
 						}else{
 							if (preff.getPlaySongId() == fav_list_data.get(position).getSong_id()) {
 								Intent play_intent = new Intent(NewPlayListActivity.this, playerMainActivity.class);
-								play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-								play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-								play_intent.putExtra("from_service", true);
+								play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+								play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+								play_intent.putExtra(Constant.FROM_SERVICE, true);
 								startActivity(play_intent);
 							} else {
 								Intent intentProjectMain = new Intent(NewPlayListActivity.this, playerMainActivity.class);
 								intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-								intentProjectMain.putParcelableArrayListExtra("songListData", fav_list_data);
-								intentProjectMain.putExtra("from_service", false);
-								intentProjectMain.putExtra("index", position);
+								intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, fav_list_data);
+								intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
+								intentProjectMain.putExtra(Constant.SONG_POSITION, position);
 
 								startActivity(intentProjectMain);
 							}
@@ -208,12 +209,12 @@ public class NewPlayListActivity extends Activity {
 
 				} else if (position == 1) {
 					lvMenu.setVisibility(View.GONE);
-					if(Build.VERSION.SDK_INT > 19){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 					if (isMyServiceRunning(AudioPlayerService.class)) {
 						Intent play_intent = new Intent(NewPlayListActivity.this, playerMainActivity.class);
-						play_intent.putParcelableArrayListExtra("songListData", AudioPlayerService.tracks);
-						play_intent.putExtra("index", AudioPlayerService.trackIndex);
-						play_intent.putExtra("from_service", true);
+						play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
+						play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
+						play_intent.putExtra(Constant.FROM_SERVICE, true);
 						startActivity(play_intent);
 					} else {
 						Toast.makeText(getApplicationContext(),"NO Song playing",Toast.LENGTH_LONG).show();
@@ -221,9 +222,9 @@ public class NewPlayListActivity extends Activity {
 					}else{
 						if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
 							Intent play_intent = new Intent(NewPlayListActivity.this, playerMainActivity.class);
-							play_intent.putParcelableArrayListExtra("songListData", AudioPlayerServiceBelowLevel.tracks);
-							play_intent.putExtra("index", AudioPlayerServiceBelowLevel.trackIndex);
-							play_intent.putExtra("from_service", true);
+							play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
+							play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
+							play_intent.putExtra(Constant.FROM_SERVICE, true);
 							startActivity(play_intent);
 						} else {
 							Toast.makeText(getApplicationContext(),"NO Song playing",Toast.LENGTH_LONG).show();
@@ -252,7 +253,7 @@ public class NewPlayListActivity extends Activity {
 					preff.setPlaySongId(0);
 						preff.setIsPlay(false);
 
-					if(Build.VERSION.SDK_INT > 19){
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
 					if (isMyServiceRunning(AudioPlayerService.class)) {
 						Intent close_intent = new Intent(NewPlayListActivity.this, AudioPlayerService.class);
 						// The running service receives the "Close" action through startService
@@ -358,19 +359,19 @@ public class NewPlayListActivity extends Activity {
 
 		IntentFilter filter = new IntentFilter();
 		// Both API branches register the same five player actions.
-		if(Build.VERSION.SDK_INT > 19) {
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+			filter.addAction(AudioPlayerService.ON_COMPLETE);
+			filter.addAction(AudioPlayerService.ON_PAUSE);
+			filter.addAction(AudioPlayerService.ON_PLAY);
+			filter.addAction(AudioPlayerService.ON_BUFFER_START);
+			filter.addAction(AudioPlayerService.ON_BUFFER_END);
 			registerReceiver(playerStateReceiver, filter);
 		}else{
-			filter.addAction("com.ralbeza.maxaudioplayer.COMPLETE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PAUSE");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_PLAY");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_START");
-			filter.addAction("com.ralbeza.maxaudioplayer.ON_BUFFER_END");
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_COMPLETE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PAUSE);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_PLAY);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_START);
+			filter.addAction(AudioPlayerServiceBelowLevel.ON_BUFFER_END);
 			registerReceiver(playerStateReceiver, filter);
 		}
 	}
