@@ -85,7 +85,7 @@ public class FavouriteActivity extends Activity {
     private PopupMenu popup;
     private FragmentManager fm;
     public String APP_LINK;
-    private ArrayList<TrackListData> playQueue;
+    private ArrayList<TrackListData> queueTracks;
     private int trackIndex;
     private PlayerPref preff;
     private boolean isBind = false;
@@ -309,7 +309,7 @@ public class FavouriteActivity extends Activity {
         try {
             PlayerPref playerPref = new PlayerPref(this);
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
+                if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
                     play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerService.tracks);
                     play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerService.trackIndex);
@@ -318,13 +318,13 @@ public class FavouriteActivity extends Activity {
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
                     intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                     intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
                 }
             } else {
-                if (playerPref.getPlaySongId() == playQueue.get(trackIndex).getSong_id()) {
+                if (playerPref.getPlaySongId() == queueTracks.get(trackIndex).getSong_id()) {
                     Intent play_intent = new Intent(this, playerMainActivity.class);
                     play_intent.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, AudioPlayerServiceBelowLevel.tracks);
                     play_intent.putExtra(Constant.SONG_POSITION, AudioPlayerServiceBelowLevel.trackIndex);
@@ -333,7 +333,7 @@ public class FavouriteActivity extends Activity {
                 } else {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
                     intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                     intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
@@ -341,11 +341,11 @@ public class FavouriteActivity extends Activity {
             }
 
         } catch (Exception e) {
-            if (playQueue != null) {
-                if (playQueue.size() > 0) {
+            if (queueTracks != null) {
+                if (queueTracks.size() > 0) {
                     Intent intentProjectMain = new Intent(this, playerMainActivity.class);
                     intentProjectMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, playQueue);
+                    intentProjectMain.putParcelableArrayListExtra(Constant.SONG_LIST_DATA, queueTracks);
                     intentProjectMain.putExtra(Constant.FROM_SERVICE, false);
                     intentProjectMain.putExtra(Constant.SONG_POSITION, 0);
                     startActivity(intentProjectMain);
@@ -666,7 +666,7 @@ public class FavouriteActivity extends Activity {
     }
 
     /**
-     * newTask is false unless set elsewhere, so play(trackIndex, playQueue) is what
+     * newTask is false unless set elsewhere, so play(trackIndex, queueTracks) is what
      * normally runs. It runs on a worker thread, and the outer try does not see exceptions thrown
      * inside that task.
      */
@@ -677,14 +677,14 @@ public class FavouriteActivity extends Activity {
                     isShuffle = audioPlayerService.getShuffle();
                     isRepeat = audioPlayerService.getRepeat();
                     trackIndex = audioPlayerService.getTrackIndex();
-                    playQueue = audioPlayerService.getTrack();
-                    playQueue.get(trackIndex).setSelected(true);
+                    queueTracks = audioPlayerService.getTrack();
+                    queueTracks.get(trackIndex).setSelected(true);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
 
                         @Override
                         protected Void doInBackground(Void... params) {
-                            audioPlayerService.play(trackIndex, playQueue);
+                            audioPlayerService.play(trackIndex, queueTracks);
                             return null;
                         }
 
@@ -699,13 +699,13 @@ public class FavouriteActivity extends Activity {
                     isShuffle = audioPlayerServiceBelowLevel.getShuffle();
                     isRepeat = audioPlayerServiceBelowLevel.getRepeat();
                     trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                    playQueue = audioPlayerServiceBelowLevel.getTrack();
-                    playQueue.get(trackIndex).setSelected(true);
+                    queueTracks = audioPlayerServiceBelowLevel.getTrack();
+                    queueTracks.get(trackIndex).setSelected(true);
                 } else {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            audioPlayerServiceBelowLevel.play(trackIndex, playQueue);
+                            audioPlayerServiceBelowLevel.play(trackIndex, queueTracks);
                             return null;
                         }
 
@@ -729,9 +729,9 @@ public class FavouriteActivity extends Activity {
     public void songPlayPause() {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (isMyServiceRunning(AudioPlayerService.class)) {
-                Intent toggle_intent = new Intent(this, AudioPlayerService.class);
-                toggle_intent.setAction("play");
-                startService(toggle_intent);
+                Intent play_pause_intent = new Intent(this, AudioPlayerService.class);
+                play_pause_intent.setAction("play");
+                startService(play_pause_intent);
                 if (audioPlayerService.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -740,9 +740,9 @@ public class FavouriteActivity extends Activity {
             }
         } else {
             if (isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
-                Intent toggle_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
-                toggle_intent.setAction("play");
-                startService(toggle_intent);
+                Intent play_pause_intent = new Intent(this, AudioPlayerServiceBelowLevel.class);
+                play_pause_intent.setAction("play");
+                startService(play_pause_intent);
                 if (audioPlayerServiceBelowLevel.isPlay()) {
                     bottom_btn_pause.setImageResource(R.drawable.play3);
                 } else {
@@ -790,31 +790,31 @@ public class FavouriteActivity extends Activity {
             if(Build.VERSION.SDK_INT>Build.VERSION_CODES.KITKAT){
                 if (isMyServiceRunning(AudioPlayerService.class)) {
                     if (!audioPlayerService.isPlay() && audioPlayerService.getTrack() == null) {
-                        playQueue = _data;
-                        updateBottomUI(playQueue.get(0));
+                        queueTracks = _data;
+                        updateBottomUI(queueTracks.get(0));
                     } else {
-                        playQueue = audioPlayerService.getTrack();
+                        queueTracks = audioPlayerService.getTrack();
                         trackIndex = audioPlayerService.getTrackIndex();
-                        updateBottomUI(playQueue.get(trackIndex));
+                        updateBottomUI(queueTracks.get(trackIndex));
                     }
                 }
             }else{
                 if(isMyServiceRunning(AudioPlayerServiceBelowLevel.class)){
                     if (!audioPlayerServiceBelowLevel.isPlay() && audioPlayerServiceBelowLevel.getTrack() == null) {
-                        playQueue = _data;
-                        updateBottomUI(playQueue.get(0));
+                        queueTracks = _data;
+                        updateBottomUI(queueTracks.get(0));
                     } else {
-                        playQueue = audioPlayerServiceBelowLevel.getTrack();
+                        queueTracks = audioPlayerServiceBelowLevel.getTrack();
                         trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                        updateBottomUI(playQueue.get(trackIndex));
+                        updateBottomUI(queueTracks.get(trackIndex));
                     }
                 }
             }
         } catch (Exception e) {
             // Any failure, such as a service field that is not yet bound, falls back to this
             // playlist's first song. Callers pass a non-empty list, so get(0) is in range.
-            playQueue = _data;
-            updateBottomUI(playQueue.get(0));
+            queueTracks = _data;
+            updateBottomUI(queueTracks.get(0));
             e.printStackTrace();
         }
     }
@@ -825,7 +825,7 @@ public class FavouriteActivity extends Activity {
      * the guarded play call then has no effect.
      */
     public void setTrackListData(ArrayList<TrackListData> _data, int index) {
-        playQueue = _data;
+        queueTracks = _data;
         trackIndex = index;
         if (!isMyServiceRunning(AudioPlayerService.class) && !isMyServiceRunning(AudioPlayerServiceBelowLevel.class)) {
             bindBackgroundService();
@@ -833,13 +833,13 @@ public class FavouriteActivity extends Activity {
         } else {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
-                    audioPlayerService.play(index, playQueue);
+                    audioPlayerService.play(index, queueTracks);
                 } catch (Exception e) {
 
                 }
             } else {
                 try {
-                    audioPlayerServiceBelowLevel.play(index, playQueue);
+                    audioPlayerServiceBelowLevel.play(index, queueTracks);
                 } catch (Exception e) {
 
                 }
@@ -848,7 +848,7 @@ public class FavouriteActivity extends Activity {
         }
         // The pause icon is forced here because playback was just requested, without waiting for
         // an ON_PLAY broadcast.
-        updateBottomUI(playQueue.get(index));
+        updateBottomUI(queueTracks.get(index));
         bottom_btn_play.setVisibility(View.GONE);
         bottom_btn_pause.setVisibility(View.VISIBLE);
         bottom_btn_pause.setImageResource(R.drawable.pause3);
@@ -907,9 +907,9 @@ public class FavouriteActivity extends Activity {
                     try {
                         if (audioPlayerService != null) {
                             if (preff.isPlay()) {
-                                playQueue = audioPlayerService.getTrack();
+                                queueTracks = audioPlayerService.getTrack();
                                 trackIndex = audioPlayerService.getTrackIndex();
-                                TrackListData obj = playQueue.get(trackIndex);
+                                TrackListData obj = queueTracks.get(trackIndex);
                                 bottom_btn_play.setVisibility(View.GONE);
                                 bottom_btn_pause.setVisibility(View.VISIBLE);
                                 if (obj != null) {
@@ -926,9 +926,9 @@ public class FavouriteActivity extends Activity {
                     audioPlayerServiceBelowLevel = ((AudioPlayerServiceBelowLevel.PlayerBinder) service).getService();
                     if (audioPlayerServiceBelowLevel != null) {
                         if (preff.isPlay()) {
-                            playQueue = audioPlayerServiceBelowLevel.getTrack();
+                            queueTracks = audioPlayerServiceBelowLevel.getTrack();
                             trackIndex = audioPlayerServiceBelowLevel.getTrackIndex();
-                            TrackListData obj = playQueue.get(trackIndex);
+                            TrackListData obj = queueTracks.get(trackIndex);
                             if (obj != null) {
                                 updateBottomUI(obj);
                             }
@@ -949,18 +949,18 @@ public class FavouriteActivity extends Activity {
             bindBackgroundService();
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 try {
-                    audioPlayerService.play(trackIndex, playQueue);
+                    audioPlayerService.play(trackIndex, queueTracks);
                 } catch (Exception e) {
 
                 }
             } else {
                 try {
-                    audioPlayerServiceBelowLevel.play(trackIndex, playQueue);
+                    audioPlayerServiceBelowLevel.play(trackIndex, queueTracks);
                 } catch (Exception e) {
 
                 }
             }
-            updateBottomUI(playQueue.get(trackIndex));
+            updateBottomUI(queueTracks.get(trackIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -973,12 +973,12 @@ public class FavouriteActivity extends Activity {
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 // Clears the highlight on the finished track, then moves to the index the service
                 // sends. The index arrives as a string extra, so Integer.parseInt throws if it is
-                // missing or not numeric. The old index must still be valid in playQueue
+                // missing or not numeric. The old index must still be valid in queueTracks
                 // when this runs.
                 if (intent.getAction().equals(AudioPlayerService.ON_COMPLETE)) {
-                    playQueue.get(trackIndex).setSelected(false);
+                    queueTracks.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
-                    updateBottomUI(playQueue.get(trackIndex));
+                    updateBottomUI(queueTracks.get(trackIndex));
                 } else if (intent.getAction().equals(AudioPlayerService.ON_PLAY)) {
                     if (dialog != null) {
                         if (dialog.isShowing()) {
@@ -1012,7 +1012,7 @@ public class FavouriteActivity extends Activity {
                 // Below API 20 the index is updated, but the bottom bar is left as it is. It is
                 // next refreshed when the service reconnects or a row is tapped.
                 if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_COMPLETE)) {
-                    playQueue.get(trackIndex).setSelected(false);
+                    queueTracks.get(trackIndex).setSelected(false);
                     trackIndex = Integer.parseInt(intent.getStringExtra(Constant.TRACK_INDEX_KEY));
                 } else if (intent.getAction().equals(AudioPlayerServiceBelowLevel.ON_PLAY)) {
                     if (dialog != null) {
